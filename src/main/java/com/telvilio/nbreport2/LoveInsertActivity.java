@@ -35,7 +35,7 @@ public class LoveInsertActivity extends SlidingFragmentActivity implements
 		this.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setContentView(R.layout.love_add_activity);
-		ListMap = getIntent().getExtras().getParcelableArrayList("List");
+		ListMap = (ArrayList) getIntent().getExtras().getParcelableArrayList("List");
 		initSlidingMenu();
 		mViewPager = (ViewPager) findViewById(R.id.love_add_acticity_viewpaper);
 		final ImageButton mBtncancel = (ImageButton) findViewById(R.id.love_add_activity_btn_cancel);

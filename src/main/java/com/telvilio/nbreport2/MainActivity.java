@@ -21,6 +21,7 @@ import com.telvilio.nbreport2.UIBase.BaseFragment;
 import com.telvilio.nbreport2.UIBase.MyAlertDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 public class MainActivity extends SlidingFragmentActivity 
@@ -181,7 +182,7 @@ public class MainActivity extends SlidingFragmentActivity
 					public void CompleteCallback(String tag, Object res) {
 						System.out.println(" call select lovebranch ");
 						
-						ArrayList<Map<String, String>> dt = (ArrayList<Map<String, String>>) res;
+						ArrayList<HashMap<String, String>> dt = (ArrayList<HashMap<String, String>>) res;
 						
 						if (dt.size()>0 )
 						{

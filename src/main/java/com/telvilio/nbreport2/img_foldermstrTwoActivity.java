@@ -68,7 +68,7 @@ public class img_foldermstrTwoActivity extends BaseActivity implements
 					Intent intent = new Intent(img_foldermstrTwoActivity.this,img_foldermstrthreeActivity.class);
 					Bundle b = new Bundle();
 					b.putString("INDEX", img.getTag().toString());
-					b.putParcelableArrayList("List",(ArrayList<? extends Parcelable>) list);
+					b.putParcelableArrayList("List",(ArrayList) list);
 					intent.putExtras(b);
 					startActivity(intent); // 启动
 					overridePendingTransition(R.anim.in_from_bottom,android.R.anim.fade_out);

@@ -49,7 +49,7 @@ public class img_foldermstrthreeActivity extends BaseActivity implements
 		// The caller must supply both "INDEX" and "List"; without extras the bundle is null and
 		// this throws.
 		INDEX = bundle.getString("INDEX");
-		ListMap = bundle.getParcelableArrayList("List");
+		ListMap = (List) bundle.getParcelableArrayList("List");
 		InitView();
 	}
 

@@ -9,11 +9,11 @@ import com.telvilio.nbreport2.MainActivity;
  */
 public class UserMstr {
     public static UserData userData;
-    public static final String gwSvr_Url  = "http://reports.example";
+    public static final String gwSvr_Url  = System.getProperty("nbreport2.gwSvr_Url", "http://reports.example");
 
     public static boolean IsDebug = false;
-    public static String Shoe = "http://reports.example/UploadFile/Image/shoe.png";
-    public static String Default = "http://reports.example/UploadFile/Image/Cover.jpg";
+    public static String Shoe = gwSvr_Url + "/UploadFile/Image/shoe.png";
+    public static String Default = gwSvr_Url + "/UploadFile/Image/Cover.jpg";
 
     public static String Versionaps = "1";
 
