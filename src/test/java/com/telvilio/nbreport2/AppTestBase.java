@@ -1,0 +1,93 @@
+package com.telvilio.nbreport2;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.telvilio.nbreport2.Common.LocalDbCreate;
+import com.telvilio.nbreport2.Common.UserData;
+import com.telvilio.nbreport2.Common.UserMstr;
+import com.telvilio.nbreport2.Common.WebService;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import reportserver.ReportServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the report-server stand-in before the app reads its address, and resets the app's static state. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static {
+        ReportServer.start();
+    }
+
+    protected Application app;
+
+    @Before
+    public void resetApp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UserMstr.userData = null;
+        UserMstr.mainActivity = null;
+        UserMstr.IsDebug = false;
+        UserMstr.sharedPreferences = app.getSharedPreferences("user", Context.MODE_PRIVATE);
+        WebService.isDebug = false;
+        MainActivity.loadCount = 0;
+        LocalDbCreate.setsQLiteOpenHelper(new LocalDbCreate(app));
+    }
+
+    /** The state a login as the seeded head-office user leaves (USER_NO 1, branch NB). */
+    protected static void signInHeadOffice() {
+        UserMstr.userData = new UserData();
+        UserMstr.userData.setUserNo("1");
+        UserMstr.userData.setUserID("admin");
+        UserMstr.userData.setBranch("NB");
+        UserMstr.userData.setBranch_Chi("总公司");
+        UserMstr.userData.setReportYn("Y");
+    }
+
+    /** Runs the UI thread until the condition holds; server answers come from other threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Does the host's part: creates the activity that the app last asked to start. */
+    protected <T extends Activity> T startNext(Class<T> type) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + " to be started, got " + next,
+                next != null && next.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The message of the newest message dialog, once one shows. */
+    protected static String dialogMessage() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+}
