@@ -1,0 +1,99 @@
+package com.telvilio.nbreport2;
+
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.telvilio.nbreport2.Common.UserData;
+import com.telvilio.nbreport2.Common.UserMstr;
+import com.telvilio.nbreport2.UIBase.ChartLineView;
+import com.telvilio.nbreport2.UIBase.ScrollListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+
+public class MainActivityTest extends AppTestBase {
+
+    static ScrollListView page(ViewPager pager, int i) {
+        return (ScrollListView) ((MainViewPagerAdapter) pager.getAdapter()).listView.get(i);
+    }
+
+    // row i of a page's list, after the pull-down header
+    static View row(ScrollListView list, int i) {
+        return list.getAdapter().getView(i + 1, null, list);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static boolean loaded(ScrollListView list) {
+        return list.getAdapter().getCount() == 5
+                && ((ChartLineView) row(list, 1).findViewById(R.id.subpage_list_item_clv_salehistory)).getItems() != null;
+    }
+
+    // MainActivity as the head-office login leaves it (mainShow), once every page has its figures
+    static ViewPager headOfficePages() {
+        signInHeadOffice();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.mainShow();
+        ViewPager pager = main.findViewById(R.id.main_acticity_viewpaper);
+        waitFor(() -> pager.getAdapter() != null);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            ScrollListView list = page(pager, i);
+            waitFor(() -> loaded(list));
+        }
+        return pager;
+    }
+
+    @Test
+    public void eachFavouritePageShowsTodaysSaleTheTrendAndTheSubjects() {
+        ViewPager pager = headOfficePages();
+        assertEquals(3, pager.getAdapter().getCount());
+        ScrollListView nb = page(pager, 0);
+        View today = row(nb, 0);
+        assertEquals("总公司", text(today, R.id.subpage_list_item_tv_branch));
+        assertEquals("91,735", text(today, R.id.subpage_list_item_tv_tolamt));
+        assertEquals("上传门店数 8/9", text(today, R.id.subpage_list_item_tv_toldoor));
+        View month = row(nb, 1);
+        assertEquals("3,439,470", text(month, R.id.subpage_list_item_tv_monthsale));
+        assertEquals("4.8%", text(month, R.id.subpage_list_item_tv_year_rate));
+        ChartLineView.LineData[] days = ((ChartLineView) month.findViewById(R.id.subpage_list_item_clv_salehistory)).getItems();
+        assertEquals("11/21 11/30 10", days[0].Month + "/" + days[0].Day + " " + days[9].Month + "/" + days[9].Day + " " + days.length);
+        assertEquals("冬季跑鞋系列", text(row(nb, 2), R.id.subpage_list_item_tv_subjectgroup));
+        assertEquals("9,411", text(row(nb, 2), R.id.subpage_list_item_tv_subjectmonth));
+        assertEquals("经典帆布鞋", text(row(nb, 3), R.id.subpage_list_item_tv_subjectgroup));
+        View store = row(page(pager, 2), 0);
+        assertEquals("9,705", text(store, R.id.subpage_list_item_tv_tolamt));
+        assertEquals("店铺照片查阅", text(store, R.id.subpage_list_item_tv_toldoor));
+    }
+
+    @Test
+    public void aUserWithoutFavouritesIsTold() {
+        UserMstr.userData = new UserData();
+        UserMstr.userData.setUserNo("2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.mainShow();
+        assertEquals("没有收藏！", dialogMessage());
+        assertNull(((ViewPager) main.findViewById(R.id.main_acticity_viewpaper)).getAdapter());
+    }
+
+    @Test
+    public void pullingAPageDownReloadsIt() {
+        ScrollListView list = page(headOfficePages(), 0);
+        ListAdapter before = list.getAdapter();
+        for (int y = 10; y <= 430; y += 20)
+            list.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 10 ? MotionEvent.ACTION_DOWN : y < 430 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 100, y, 0));
+        TextView header = (TextView) list.getAdapter().getView(0, null, list);
+        assertEquals("正在刷新...", header.getText().toString());
+        assertNotSame(before, list.getAdapter());
+        waitFor(() -> loaded(list));
+        assertEquals("下拉刷新", header.getText().toString());
+    }
+}
