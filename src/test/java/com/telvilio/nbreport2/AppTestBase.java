@@ -14,6 +14,7 @@ import com.telvilio.nbreport2.Common.UserData;
 import com.telvilio.nbreport2.Common.UserMstr;
 import com.telvilio.nbreport2.Common.WebService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,16 @@ public abstract class AppTestBase {
         WebService.isDebug = false;
         MainActivity.loadCount = 0;
         LocalDbCreate.setsQLiteOpenHelper(new LocalDbCreate(app));
+    }
+
+    /** Waits out the replies still on their way, so that none lands in the next test's set-up. */
+    @After
+    public void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("pool-") && t.getState() == Thread.State.RUNNABLE)) {
+            Thread.sleep(20);
+        }
     }
 
     /** The state a login as the seeded head-office user leaves (USER_NO 1, branch NB). */
