@@ -7,12 +7,18 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.telvilio.nbreport2.Common.LocalDbCreate;
 import com.telvilio.nbreport2.Common.UserData;
 import com.telvilio.nbreport2.Common.UserMstr;
 import com.telvilio.nbreport2.Common.WebService;
+import com.telvilio.nbreport2.UIBase.ChartLineView;
+import com.telvilio.nbreport2.UIBase.ScrollListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import reportserver.ReportServer;
@@ -70,6 +78,53 @@ public abstract class AppTestBase {
         UserMstr.userData.setBranch("NB");
         UserMstr.userData.setBranch_Chi("总公司");
         UserMstr.userData.setReportYn("Y");
+    }
+
+    /** MainActivity as the head-office login leaves it: mainShow called. */
+    protected static ViewPager openMain() {
+        signInHeadOffice();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.mainShow();
+        return main.findViewById(R.id.main_acticity_viewpaper);
+    }
+
+    protected static ScrollListView page(ViewPager pager, int i) {
+        return (ScrollListView) ((MainViewPagerAdapter) pager.getAdapter()).listView.get(i);
+    }
+
+    // row i of a page's list, after the pull-down header
+    protected static View row(ScrollListView list, int i) {
+        return list.getAdapter().getView(i + 1, null, list);
+    }
+
+    /** Row i of a favourite page, once the page has its figures. */
+    protected static View row(ViewPager pager, int page, int i) {
+        waitFor(() -> pager.getAdapter() != null);
+        ScrollListView list = page(pager, page);
+        waitFor(() -> loaded(list));
+        return row(list, i);
+    }
+
+    protected static boolean loaded(ScrollListView list) {
+        return list.getAdapter().getCount() == 5
+                && ((ChartLineView) row(list, 1).findViewById(R.id.subpage_list_item_clv_salehistory)).getItems() != null;
+    }
+
+    protected static String text(Object v, int id) {
+        View f = v instanceof Activity ? ((Activity) v).findViewById(id) : ((View) v).findViewById(id);
+        return ((TextView) f).getText().toString();
+    }
+
+    /** The intent QueryActivity builds to open a branch's page. */
+    protected Intent branchPage(String branch, String nick) {
+        HashMap<String, String> row = new HashMap<>();
+        row.put("BRANCH", branch);
+        row.put("BRANCH_NICK", nick);
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
+        list.add(row);
+        Bundle bd = new Bundle();
+        bd.putParcelableArrayList("List", (ArrayList) list);
+        return new Intent(app, LoveInsertActivity.class).putExtras(bd);
     }
 
     /** Runs the UI thread until the condition holds; server answers come from other threads. */

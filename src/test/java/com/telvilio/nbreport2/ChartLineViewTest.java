@@ -22,12 +22,12 @@ public class ChartLineViewTest extends AppTestBase {
         chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
         View amount = chart.parentView.findViewById(R.id.day_tv_amount);
         return amount.getVisibility() != View.VISIBLE ? "hidden"
-                : MainActivityTest.text(chart.parentView, R.id.day_tv_amount) + " " + MainActivityTest.text(chart.parentView, R.id.day_tv_year_rate);
+                : text(chart.parentView, R.id.day_tv_amount) + " " + text(chart.parentView, R.id.day_tv_year_rate);
     }
 
     @Test
     public void aFingerOnTheChartShowsThatDaysAmountAndYearRate() {
-        ListView list = MainActivityTest.page(MainActivityTest.headOfficePages(), 0);
+        ListView list = page(MainActivityTest.headOfficePages(), 0);
         waitFor(() -> list.findViewById(R.id.subpage_list_item_clv_salehistory) != null
                 && ((ChartLineView) list.findViewById(R.id.subpage_list_item_clv_salehistory)).getItems() != null);
         ChartLineView chart = list.findViewById(R.id.subpage_list_item_clv_salehistory);

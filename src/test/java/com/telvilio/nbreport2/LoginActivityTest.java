@@ -34,10 +34,6 @@ public class LoginActivityTest extends AppTestBase {
         return login;
     }
 
-    private static String text(LoginActivity login, int id) {
-        return ((EditText) login.findViewById(id)).getText().toString();
-    }
-
     // the next start of login: MainActivity resumed with no user loaded
     private LoginActivity nextLogin() {
         UserMstr.userData = null;

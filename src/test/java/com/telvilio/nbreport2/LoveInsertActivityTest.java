@@ -1,20 +1,14 @@
 package com.telvilio.nbreport2;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,16 +25,7 @@ public class LoveInsertActivityTest extends AppTestBase {
     /** Opens the branch page as QueryActivity does. */
     private LoveInsertActivity open(String branch, String nick) {
         signInHeadOffice();
-        HashMap<String, String> row = new HashMap<>();
-        row.put("BRANCH", branch);
-        row.put("BRANCH_NICK", nick);
-        ArrayList<HashMap<String, String>> list = new ArrayList<>();
-        list.add(row);
-        Bundle bd = new Bundle();
-        bd.putParcelableArrayList("List", (ArrayList) list);
-        Intent intent = new Intent(app, LoveInsertActivity.class);
-        intent.putExtras(bd);
-        controller = Robolectric.buildActivity(LoveInsertActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(LoveInsertActivity.class, branchPage(branch, nick)).setup();
         return controller.get();
     }
 
@@ -53,13 +38,9 @@ public class LoveInsertActivityTest extends AppTestBase {
         LoveInsertActivity page = open("HN", "华南大区");
         ViewPager pager = page.findViewById(R.id.love_add_acticity_viewpaper);
         assertEquals(1, pager.getAdapter().getCount());
-        ListView rows = pager.getChildAt(0).findViewById(R.id.main_subpage_view_list);
-        int top = rows.getHeaderViewsCount();
-        waitFor(() -> ((TextView) rows.getAdapter().getView(top, null, rows)
-                .findViewById(R.id.subpage_list_item_tv_toldoor)).getText().length() > 0);
-        View head = rows.getAdapter().getView(top, null, rows);
-        assertEquals("华南大区", ((TextView) head.findViewById(R.id.subpage_list_item_tv_branch)).getText().toString());
-        assertEquals("上传门店数 3/3", ((TextView) head.findViewById(R.id.subpage_list_item_tv_toldoor)).getText().toString());
+        View head = row(pager, 0, 0);
+        assertEquals("华南大区", text(head, R.id.subpage_list_item_tv_branch));
+        assertEquals("上传门店数 3/3", text(head, R.id.subpage_list_item_tv_toldoor));
         ImageButton heart = page.findViewById(R.id.love_add_activity_btn_edit);
         waitForHeart(heart, R.drawable.love);
         try {

@@ -20,30 +20,9 @@ import static org.junit.Assert.assertNull;
 
 public class MainActivityTest extends AppTestBase {
 
-    static ScrollListView page(ViewPager pager, int i) {
-        return (ScrollListView) ((MainViewPagerAdapter) pager.getAdapter()).listView.get(i);
-    }
-
-    // row i of a page's list, after the pull-down header
-    static View row(ScrollListView list, int i) {
-        return list.getAdapter().getView(i + 1, null, list);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static boolean loaded(ScrollListView list) {
-        return list.getAdapter().getCount() == 5
-                && ((ChartLineView) row(list, 1).findViewById(R.id.subpage_list_item_clv_salehistory)).getItems() != null;
-    }
-
     // MainActivity as the head-office login leaves it (mainShow), once every page has its figures
     static ViewPager headOfficePages() {
-        signInHeadOffice();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.mainShow();
-        ViewPager pager = main.findViewById(R.id.main_acticity_viewpaper);
+        ViewPager pager = openMain();
         waitFor(() -> pager.getAdapter() != null);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             ScrollListView list = page(pager, i);

@@ -1,11 +1,8 @@
 package com.telvilio.nbreport2;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -26,30 +22,9 @@ import static org.junit.Assert.assertTrue;
 /** Job 6: the page's buttons open the detail lists in the right panel. */
 public class RightPanelTest extends AppTestBase {
 
-    static ViewPager openMain() {
-        signInHeadOffice();
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        m.mainShow();
-        return m.findViewById(R.id.main_acticity_viewpaper);
-    }
-
-    /** Row pos of favourite page, once its subject groups have loaded. */
-    static View row(ViewPager vp, int page, int pos) {
-        waitFor(() -> vp.getAdapter() != null);
-        ListView l = ((MainViewPagerAdapter) vp.getAdapter()).listView.get(page).findViewById(R.id.main_subpage_view_list);
-        MainPageListAdapter a = (MainPageListAdapter) ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
-        waitFor(() -> a.getCount() == 4);
-        return a.getView(pos, null, l);
-    }
-
     static ListView list(Activity a, int id) {
         waitFor(() -> a.findViewById(id) != null && ((ListView) a.findViewById(id)).getCount() > 0);
         return a.findViewById(id);
-    }
-
-    static String text(Object v, int id) {
-        View f = v instanceof Activity ? ((Activity) v).findViewById(id) : ((View) v).findViewById(id);
-        return ((TextView) f).getText().toString();
     }
 
     static List<String> col(ListView l, int id) {
@@ -139,14 +114,7 @@ public class RightPanelTest extends AppTestBase {
     @Test
     public void loveInsertPageOpensThePanelButADayTapThereKeepsTheDate() {
         signInHeadOffice();
-        HashMap<String, String> hd = new HashMap<>();
-        hd.put("BRANCH", "HD");
-        hd.put("BRANCH_NICK", "华东大区");
-        ArrayList<HashMap<String, String>> one = new ArrayList<>();
-        one.add(hd);
-        Bundle b = new Bundle();
-        b.putParcelableArrayList("List", (ArrayList) one);
-        LoveInsertActivity a = Robolectric.buildActivity(LoveInsertActivity.class, new Intent(app, LoveInsertActivity.class).putExtras(b)).setup().get();
+        LoveInsertActivity a = Robolectric.buildActivity(LoveInsertActivity.class, branchPage("HD", "华东大区")).setup().get();
         row(a.findViewById(R.id.love_add_acticity_viewpaper), 0, 1).findViewById(R.id.subpage_list_item_btn_salehistory).performClick();
         ListView days = list(a, R.id.sub_salehistory_fragment_listview);
         assertEquals(30, days.getCount());
