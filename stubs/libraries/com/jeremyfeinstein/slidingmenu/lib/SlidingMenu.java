@@ -37,7 +37,6 @@ public class SlidingMenu extends FrameLayout {
     private int mMenuRes;
     private int mSecondaryRes;
     private int mMode = LEFT;
-    private int mTouchMode = TOUCHMODE_MARGIN; // kept only: this stand-in has no drag gestures
     private int mOffset;
     private int mShadowWidth;
     private float mFade;
@@ -85,8 +84,8 @@ public class SlidingMenu extends FrameLayout {
         mMode = mode;
     }
 
+    // this stand-in has no drag gestures, so there is no touch mode to set
     public void setTouchModeAbove(int mode) {
-        mTouchMode = mode;
     }
 
     public void setShadowDrawable(int resId) {
