@@ -1,5 +1,8 @@
 package com.telvilio.nbreport2;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import com.telvilio.nbreport2.Common.LocalDbCreate;
 import com.telvilio.nbreport2.Common.LocalDbFunc;
 
 import org.junit.Test;
@@ -23,5 +26,15 @@ public class LocalDbFuncTest extends AppTestBase {
         assertEquals("x", db.RunSqlDataTable("select 'x' as A").get(0).get("A"));
         assertNull(db.RunSqlDataTable("select * from APP_VERSION"));
         assertNull(db.RunSqlDataTable("select * from NO_SUCH_TABLE"));
+    }
+
+    @Test
+    public void upgradeMakesTheTablesAnew() {
+        LocalDbCreate helper = LocalDbCreate.getsQLiteOpenHelper();
+        SQLiteDatabase old = helper.getWritableDatabase();
+        old.execSQL("DROP TABLE FOLDER_MSTR");
+        old.execSQL("CREATE TABLE FOLDER_MSTR (FOLDER_NO TEXT)");
+        helper.onUpgrade(old, 1, 2);
+        assertEquals("0", db.RunSqlOnlyOne("select count(PATH) from FOLDER_MSTR"));
     }
 }

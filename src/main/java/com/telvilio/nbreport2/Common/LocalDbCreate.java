@@ -128,14 +128,13 @@ public class LocalDbCreate extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// The names dropped here carry a "DB_" prefix, which differs from the table names in the
-		// create statements.
-		db.execSQL("DROP TABLE IF EXISTS DB_APP_VERSION");
-		db.execSQL("DROP TABLE IF EXISTS DB_USER_LOVEBRANCH");
-		db.execSQL("DROP TABLE IF EXISTS DB_BRANCH_MSTR");
-		db.execSQL("DROP TABLE IF EXISTS DB_FOLDER_MSTR");
-		db.execSQL("DROP TABLE IF EXISTS DB_USER_LOGIN");
-		db.execSQL("DROP TABLE IF EXISTS DB_version_Num");
+		// Drops the tables that the create statements make, so that they are made anew.
+		db.execSQL("DROP TABLE IF EXISTS APP_VERSION");
+		db.execSQL("DROP TABLE IF EXISTS USER_LOVEBRANCH");
+		db.execSQL("DROP TABLE IF EXISTS BRANCH_MSTR");
+		db.execSQL("DROP TABLE IF EXISTS FOLDER_MSTR");
+		db.execSQL("DROP TABLE IF EXISTS USER_LOGIN");
+		db.execSQL("DROP TABLE IF EXISTS version_Num");
 		// Runs the create statements again after the drops.
 		onCreate(db);
 	}

@@ -18,8 +18,9 @@ public class LocalDbFunc {
     public  String RunSqlOnlyOne(String strSql){
         String strReturn = "";
         SQLiteDatabase db = LocalDbCreate.getsQLiteOpenHelper().getWritableDatabase();
+        Cursor cursor = null;
         try{
-            Cursor cursor = db.rawQuery(strSql,null);
+            cursor = db.rawQuery(strSql,null);
             // An empty result leaves strReturn as "", so callers cannot tell no row from an empty
             // value.
             if(cursor.getCount()>0){
@@ -35,6 +36,12 @@ public class LocalDbFunc {
             }
         }catch (Exception ex){
             Log.w("RunSqlOnlyOne","SqlError:" + strSql);
+            if(cursor!=null && !cursor.isClosed()){
+                cursor.close();
+            }
+            if(db.isOpen()){
+                db.close();
+            }
         }
         // cursor.getString returns null for a SQL NULL; this keeps the result non-null.
         if(strReturn==null){
@@ -66,8 +73,9 @@ public class LocalDbFunc {
     public List<Map<String,String>> RunSqlDataTable(String strSql){
         List<Map<String,String>> dbReturn = null;
         SQLiteDatabase db = LocalDbCreate.getsQLiteOpenHelper().getWritableDatabase();
+        Cursor cursor = null;
         try{
-            Cursor cursor = db.rawQuery(strSql,null);
+            cursor = db.rawQuery(strSql,null);
             if(cursor.getCount() > 0){
                 if(cursor.getColumnCount() > 0){
                     dbReturn = new ArrayList<>();
@@ -97,6 +105,12 @@ public class LocalDbFunc {
             Log.w("ExecuteDataTable","SqlError:"+strSql);
             // Any rows collected before the error are discarded.
             dbReturn = null;
+            if(cursor!=null && !cursor.isClosed()){
+                cursor.close();
+            }
+            if(db.isOpen()){
+                db.close();
+            }
         }
         return dbReturn;
     }
