@@ -10,7 +10,9 @@ import com.telvilio.nbreport2.UIBase.ChartLineView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -31,9 +33,12 @@ public class ChartLineViewTest extends AppTestBase {
         waitFor(() -> list.findViewById(R.id.subpage_list_item_clv_salehistory) != null
                 && ((ChartLineView) list.findViewById(R.id.subpage_list_item_clv_salehistory)).getItems() != null);
         ChartLineView chart = list.findViewById(R.id.subpage_list_item_clv_salehistory);
+        List<String> picked = new ArrayList<>();
+        chart.setOnSelectPointChange((i, day) -> picked.add(i + " " + day.Value));
         assertEquals("139,080 39.6%", touch(chart, MotionEvent.ACTION_DOWN, chart.getPaddingLeft()));
         assertEquals("91,735 -25.8%", touch(chart, MotionEvent.ACTION_MOVE, chart.getWidth()));
         assertEquals("hidden", touch(chart, MotionEvent.ACTION_UP, chart.getWidth()));
+        assertEquals(List.of("0 139080", "9 91735"), picked);
     }
 
     @Test

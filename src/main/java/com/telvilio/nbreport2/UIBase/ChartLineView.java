@@ -311,6 +311,7 @@ public class ChartLineView extends View implements View.OnTouchListener {
 
                     if(OnSelectPointChange !=null && oldvalue != i) {
                         oldvalue = i;
+                        OnSelectPointChange.SelectPointChange(i, Items[i]);
                     }
                 }
             }

@@ -17,8 +17,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,8 +31,8 @@ public class LoadImgFromUrl {
     public static final String ALBUM_PATH
             = Environment
             .getExternalStorageDirectory() + "/nbpassport_img/";
-    // 内存缓存
-    public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+    // 内存缓存: written by the download threads, read on the UI thread
+    public Map<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
     /**
      * At most 10 downloads run at once; later requests wait in the pool's queue.
@@ -88,9 +88,10 @@ public class LoadImgFromUrl {
         executorService.submit(new Runnable() {
             public void run() {
                 try {
+                    InputStream in = new URL(imageUrl).openStream();
                     final Drawable drawable = Drawable
-                            .createFromStream(new URL(imageUrl)
-                                    .openStream(), "image.png");
+                            .createFromStream(in, "image.png");
+                    in.close();
 
                     if(index == 1){
                         Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
@@ -152,6 +153,7 @@ public class LoadImgFromUrl {
                     //压缩比例
                     options.inSampleSize=6;
                     Bitmap bm = BitmapFactory.decodeStream(is,null,options);
+                    is.close();
                     final Drawable drawable = new BitmapDrawable(bm);
 
                     if(index == 1){
@@ -202,9 +204,10 @@ public class LoadImgFromUrl {
         executorService.submit(new Runnable() {
             public void run() {
                 try {
+                    InputStream in = new URL(Default).openStream();
                     final Drawable drawable = Drawable
-                            .createFromStream(new URL(Default)
-                                    .openStream(), name+".jpg");
+                            .createFromStream(in, name+".jpg");
+                    in.close();
                     Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
                     saveFile(bitmap,ComFun.Md5(name,true)+".jpg");
                     // 更新UI
@@ -235,9 +238,18 @@ public class LoadImgFromUrl {
         }
         File myCaptureFile = new File(ALBUM_PATH + fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        boolean saved = false;
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+            saved = true;
+        } finally {
+            bos.close();
+            // a partial file would be read back as the cached image
+            if (!saved) {
+                myCaptureFile.delete();
+            }
+        }
     }
 
     private Drawable BitmapDrawable(Bitmap decodeFile) {
