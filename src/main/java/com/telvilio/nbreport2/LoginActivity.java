@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			MyAlertDialog.Show1(this, "是否退出", "检查", "确定", "取消");
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -156,6 +156,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							pd.dismiss();
 							String downloadurl = "";
 							ArrayList<HashMap<String, String>> data = (ArrayList<HashMap<String, String>>) obj;
+							if (data.size() == 0) {
+								MyAlertDialog.Show(LoginActivity.this, "无法连接服务器或连接超时，请联系服务商:021-55501234！");
+								return;
+							}
 							HashMap<String, String> map = data
 									.get(0);
 							downloadurl = map.get("path");

@@ -112,7 +112,8 @@ public class LoveActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void Insrtsql() {
-		if (!ComFun.checkNetworkState(LoveActivity.this)) {
+		// favourites never loaded: saving would delete them all
+		if (map == null || !ComFun.checkNetworkState(LoveActivity.this)) {
 			return;
 		}
 		final ProgressDialog pd = MyAlertDialog.ShowProgress(

@@ -87,8 +87,10 @@ public class LoveInsertActivity extends SlidingFragmentActivity implements
 										else {
 											MyAlertDialog.Show(LoveInsertActivity.this, "收藏失败！");
 										}
-										btnQuery.setImageResource(R.drawable.edit2);
-										btnQuery.setOnClickListener(null);
+										if (result >= 0) {
+											btnQuery.setImageResource(R.drawable.edit2);
+											btnQuery.setOnClickListener(null);
+										}
 										
 									}
 								});

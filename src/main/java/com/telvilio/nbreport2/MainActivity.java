@@ -159,7 +159,7 @@ public class MainActivity extends SlidingFragmentActivity
 			MyAlertDialog.Show1(this,"是否退出", "检查", "确定","取消");			
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

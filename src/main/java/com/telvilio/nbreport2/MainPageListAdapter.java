@@ -51,9 +51,14 @@ public class MainPageListAdapter extends BaseAdapter {
 	public MainPageListAdapter(Context context,HashMap<String, String> titleMap,final String date,final ScrollListView slView,final ProgressDialog pd){// 一开始会填充资料;	
 		this.context = context;		
 		this.titleMap=titleMap;
+		pt.Branch=this.titleMap.get("BRANCH");
 		if(!ComFun.checkNetworkState(this.context))
 		{
 			 slView.onRefreshComplete();
+			 if (pd != null)
+			 {
+				 pd.dismiss();
+			 }
 			 return;
 		}
 		String AppVer=getPackageInfo(this.context).versionName+ "|" + Build.VERSION.RELEASE;
@@ -96,7 +101,6 @@ public class MainPageListAdapter extends BaseAdapter {
 				});	
 			}
 		});
-		pt.Branch=this.titleMap.get("BRANCH");
 	}
 	private static PackageInfo getPackageInfo(Context context) {
 		  PackageInfo pi = null;
@@ -215,10 +219,10 @@ public class MainPageListAdapter extends BaseAdapter {
 			clv.parentView=itemView;
 			clv.context=this.context;
 			List<ChartLineView.LineData> ll=new ArrayList<ChartLineView.LineData>();
-			for(int m=0;m<10;m++){				
+			for(int m=0;m<10 && m<DayList.size();m++){				
 				ll.add(clv.new LineData(DayList.get(m)));
 			}
-			clv.setItems(ll.toArray(new ChartLineView.LineData[10]));
+			clv.setItems(ll.toArray(new ChartLineView.LineData[ll.size()]));
 			}
 			RoundProgressBar monthp = (RoundProgressBar) itemView.findViewById(R.id.subpage_list_item_rpb_monthpb); //圆形进度条
 			TextView monthsales = (TextView) itemView.findViewById(R.id.subpage_list_item_tv_monthsale); //月销售额
@@ -335,6 +339,7 @@ public class MainPageListAdapter extends BaseAdapter {
 		daysale.setOnClickListener( new View.OnClickListener(){
 	        @Override
 	         public void onClick(View v) {
+	        	if(pt.Date==null){return;}
 	        	Sub_SubjectSaleActivity.FAL=0;
 				Intent subject_intent = new Intent(context, Sub_SubjectSaleActivity.class);
 				Bundle b = new Bundle();
@@ -354,6 +359,7 @@ public class MainPageListAdapter extends BaseAdapter {
 		monthsale.setOnClickListener( new View.OnClickListener(){
 		        @Override
 		         public void onClick(View v) {
+		        	if(pt.Date==null){return;}
 		        	Sub_SubjectSaleActivity.FAL=1;
 					Intent subject_intent = new Intent(context, Sub_SubjectSaleActivity.class);
 					Bundle b = new Bundle();

@@ -87,7 +87,7 @@ public class QueryActivity extends BaseActivity implements OnClickListener, Sear
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 System.out.println("onKey");
-                if (keyCode == KeyEvent.KEYCODE_ENTER) //修改回车键功能
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) //修改回车键功能
                 {
                     if (ComFun.ObjectToString(sv1.getText()).equals("")) {
                         nbAll.clear();
@@ -214,7 +214,7 @@ public class QueryActivity extends BaseActivity implements OnClickListener, Sear
                                 Map<String, String> sqlresult1 = new HashMap<String, String>();
                                 sqlresult1.put("BRANCH_NICK", query_branch_nick);
                                 sqlresult1.put("BRANCH", query_branch);
-                                sqlresult1.put("COUNT", mapAll.size() + "");
+                                sqlresult1.put("COUNT", (mapAll.size() - 1) + "");
                                 list.add(sqlresult1);
                             }
 

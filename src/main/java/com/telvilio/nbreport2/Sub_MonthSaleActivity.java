@@ -25,6 +25,7 @@ public class Sub_MonthSaleActivity extends BaseActivity {
 
 	String Branch = "", SALE_MONTH = "", PCN = "";
 	ColorStateList back;
+	ProgressDialog loading;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,8 +85,9 @@ public class Sub_MonthSaleActivity extends BaseActivity {
 
 		final ProgressDialog pd = MyAlertDialog.ShowProgress(Sub_MonthSaleActivity.this, "加载中...");
 		pd.show();
+		loading = pd;
 		if (PCN != null) {
-			WebService.GetJsonTable(null, "EXEC DBO.App_Select_Report_SaleAreaDetl '" + Branch + "','" + SALE_MONTH + "','" + PCN + "','" + type + "'", new WebService.WebCallback() {
+			WebService.GetJsonTable(null, "EXEC DBO.App_Select_Report_SaleAreaDetl ?,?,?,?", new String[] {Branch, SALE_MONTH, PCN, String.valueOf(type)}, new WebService.WebCallback() {
 				@Override
 				public void CompleteCallback(String param, Object obj) {
 					final ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>) obj;
@@ -95,7 +97,7 @@ public class Sub_MonthSaleActivity extends BaseActivity {
 			});
 		} else {
 
-			WebService.GetJsonTable(null, "EXEC DBO.APP_SELECT_REPORT_SALEMONTH '" + Branch + "','" + SALE_MONTH + "','" + type + "'", new WebService.WebCallback() {
+			WebService.GetJsonTable(null, "EXEC DBO.APP_SELECT_REPORT_SALEMONTH ?,?,?", new String[] {Branch, SALE_MONTH, String.valueOf(type)}, new WebService.WebCallback() {
 				@Override
 				public void CompleteCallback(String param, Object obj) {
 					final ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>) obj;
@@ -104,6 +106,15 @@ public class Sub_MonthSaleActivity extends BaseActivity {
 				}
 			});
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// a load still running when the screen closes leaves its dialog behind
+		if (loading != null) {
+			loading.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	public class ItemAdapter extends BaseAdapter {

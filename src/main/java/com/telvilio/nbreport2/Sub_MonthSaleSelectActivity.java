@@ -77,7 +77,7 @@ public class Sub_MonthSaleSelectActivity extends BaseActivity {
 		final ProgressDialog pd = MyAlertDialog.ShowProgress(Sub_MonthSaleSelectActivity.this, "加载中...");
 		pd.show();
 		
-		WebService.GetJsonTable(null, "EXEC App_Select_Report_SaleArea '"+Branch+"','"+SALE_MONTH+"'", new WebService.WebCallback() {
+		WebService.GetJsonTable(null, "EXEC App_Select_Report_SaleArea ?,?", new String[] {Branch, SALE_MONTH}, new WebService.WebCallback() {
 			@Override
 			public void CompleteCallback(String strStatus, Object obj) {
 				final ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>)obj;

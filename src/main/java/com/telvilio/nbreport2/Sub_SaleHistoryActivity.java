@@ -56,7 +56,7 @@ public class Sub_SaleHistoryActivity extends BaseActivity {
 		}
 		final ProgressDialog pd = MyAlertDialog.ShowProgress(Sub_SaleHistoryActivity.this, "加载中...");
 		pd.show();
-		WebService.GetJsonTable(null, "EXEC DBO.APP_SELECT_REPORT_DAYSALELIST '"+Branch+"','"+SALE_MONTH+"'", new WebService.WebCallback() {
+		WebService.GetJsonTable(null, "EXEC DBO.APP_SELECT_REPORT_DAYSALELIST ?,?", new String[] {Branch, SALE_MONTH}, new WebService.WebCallback() {
 			
 			@Override
 			public void CompleteCallback(String strStatus, Object obj) {

@@ -28,8 +28,9 @@ public class WelcomeActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// a launch after the app was left starts over: the splash, then the login
 		if (UserMstr.userData != null)
-			return;
+			UserMstr.userData = null;
 		this.setContentView(R.layout.welcome_activity);
 		UserMstr.sharedPreferences = this.getSharedPreferences("user",MODE_PRIVATE);
 		String sql = "EXEC App_Select_FrontCover";

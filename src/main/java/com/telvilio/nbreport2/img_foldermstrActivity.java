@@ -43,13 +43,14 @@ public class img_foldermstrActivity extends BaseActivity implements
 					fun.RunSqlNoQuery("DELETE FROM FOLDER_MSTR ");
 					String sqlColValues = "";
 					for (HashMap<String, String> col : table) {
-						sqlColValues = String.format("Union select '%s','%s','%s','%s','%s','%s' %s ",
+						// one VALUES list: SQLite caps a compound select at 500 terms, a VALUES list not
+						sqlColValues = String.format("%s,('%s','%s','%s','%s','%s','%s')", sqlColValues,
 								quoteSql(col.get("FOLDER_NO")),quoteSql(col.get("FOLDER_NAME")),
 								quoteSql(col.get("IMAGE_CRC32")),quoteSql(col.get("STATUE")),
-								quoteSql(col.get("STATUE1")),quoteSql(col.get("PATH")),sqlColValues);
+								quoteSql(col.get("STATUE1")),quoteSql(col.get("PATH")));
 					}
-					sqlColValues = String.format("%s%s","INSERT INTO FOLDER_MSTR(FOLDER_NO,FOLDER_NAME,IMAGE_CRC32,STATUE,STATUE1,PATH)"
-							, sqlColValues.substring(5, sqlColValues.length()));
+					sqlColValues = String.format("%s%s","INSERT INTO FOLDER_MSTR(FOLDER_NO,FOLDER_NAME,IMAGE_CRC32,STATUE,STATUE1,PATH) VALUES"
+							, sqlColValues.substring(1, sqlColValues.length()));
 					fun.RunSqlNoQuery(sqlColValues);
 					final PinnedHeaderListView newView = (PinnedHeaderListView) findViewById(R.id.img_foldermstr_listview);
 			        final List<ItemEntity> data = createTestData();

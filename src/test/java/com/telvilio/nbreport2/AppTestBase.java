@@ -127,6 +127,19 @@ public abstract class AppTestBase {
         return new Intent(app, LoveInsertActivity.class).putExtras(bd);
     }
 
+    /** Runs a test while the stand-in holds store XA'01 (area Xi'an) with one day's sale, 800 on 2026-11-30. */
+    protected static void withQuotedStore(Runnable test) {
+        WebServiceTest.call(true, "INSERT INTO BRANCH_MSTR VALUES ('XA''01', '西安钟楼店', NULL, '直营', 'Xi''an', 99)"
+                + " INSERT INTO BRANCH_STORE VALUES ('XA''01', 'XA''01') INSERT INTO DAY_SALE(SALE_DATE, BRANCH, FTW_QTY,"
+                + " FTW_AMT, APP_QTY, APP_AMT, ACC_QTY, ACC_AMT) VALUES (DATE '2026-11-30', 'XA''01', 1, 500, 1, 200, 1, 100)");
+        try {
+            test.run();
+        } finally {
+            WebServiceTest.call(true, "DELETE FROM DAY_SALE WHERE BRANCH = 'XA''01' DELETE FROM BRANCH_STORE WHERE BRANCH = 'XA''01'"
+                    + " DELETE FROM BRANCH_MSTR WHERE BRANCH = 'XA''01'");
+        }
+    }
+
     /** Runs the UI thread until the condition holds; server answers come from other threads. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -126,6 +126,19 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
+    public void noAnswerToTheVersionQuestionIsACannotConnectMessage() {
+        LoginActivity login = nextLogin();
+        exec("ALTER TABLE Apk_Version RENAME TO Apk_Version_Off");
+        try {
+            submit(login, "admin", "admin123");
+            assertEquals("无法连接服务器或连接超时，请联系服务商:021-55501234！", dialogMessage());
+            assertFalse(login.isFinishing());
+        } finally {
+            exec("ALTER TABLE Apk_Version_Off RENAME TO Apk_Version");
+        }
+    }
+
+    @Test
     public void backKeyAsksAndOkLeavesTheApp() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LoginActivity login = startNext(LoginActivity.class);
@@ -134,5 +147,13 @@ public class LoginActivityTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.isFinishing() && main.isFinishing());
+    }
+
+    @Test
+    public void keysOtherThanBackGoOnToTheSystem() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+        assertFalse(startNext(LoginActivity.class).onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
     }
 }

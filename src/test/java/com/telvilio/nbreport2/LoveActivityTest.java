@@ -1,22 +1,41 @@
 package com.telvilio.nbreport2;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoveActivityTest extends AppTestBase {
 
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
+    }
+
+    @Test
+    public void editingFavouritesThatNeverLoadedKeepsThem() {
+        signInHeadOffice();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager net = shadowOf(cm);
+        net.setActiveNetworkInfo(null);
+        LoveActivity love = Robolectric.buildActivity(LoveActivity.class, new Intent(app, LoveActivity.class)).setup().get();
+        net.setActiveNetworkInfo(up);
+        love.findViewById(R.id.love_activity_btn_edit).performClick();
+        love.findViewById(R.id.love_activity_btn_edit).performClick();
+        assertEquals(3, ((List<?>) WebServiceTest.call(false, "APP_SELECT_REPORT_LOVEBRANCH 1")).size());
     }
 
     @Test

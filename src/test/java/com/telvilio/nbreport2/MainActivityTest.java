@@ -1,5 +1,8 @@
 package com.telvilio.nbreport2;
 
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,14 +12,21 @@ import android.widget.TextView;
 import com.telvilio.nbreport2.Common.UserData;
 import com.telvilio.nbreport2.Common.UserMstr;
 import com.telvilio.nbreport2.UIBase.ChartLineView;
+import com.telvilio.nbreport2.UIBase.MyAlertDialog;
 import com.telvilio.nbreport2.UIBase.ScrollListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -61,6 +71,31 @@ public class MainActivityTest extends AppTestBase {
         main.mainShow();
         assertEquals("没有收藏！", dialogMessage());
         assertNull(((ViewPager) main.findViewById(R.id.main_acticity_viewpaper)).getAdapter());
+    }
+
+    @Test
+    public void anOfflinePageLetsGoOfItsDialogAndShortOrMissingFiguresStillShow() {
+        signInHeadOffice();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ProgressDialog pd = MyAlertDialog.ShowProgress(main, "加载中...");
+        pd.show();
+        HashMap<String, String> nb = new HashMap<>();
+        nb.put("BRANCH", "NB");
+        ScrollListView list = new ScrollListView(main);
+        MainPageListAdapter page = new MainPageListAdapter(main, nb, "", list, pd);
+        assertFalse(pd.isShowing());
+        assertEquals("NB", page.pt.Branch);
+        // a trend of five days, and subjects with no day's sale
+        page.DayList = new ArrayList<>();
+        for (int d = 1; d <= 5; d++)
+            page.DayList.add(new HashMap<>(Map.of("SALE_DATE", "2025010" + d, "TAMT", "100", "YEAR_RATE_STATUS", "1")));
+        assertEquals(5, ((ChartLineView) page.getView(1, null, list).findViewById(R.id.subpage_list_item_clv_salehistory)).getItems().length);
+        page.subjectList.add(new HashMap<>(Map.of("GROUP_ID", "G2611", "SALE_QTY", "1", "SALE_TQTY", "2")));
+        View subject = page.getView(2, null, list);
+        subject.findViewById(R.id.subpage_list_item_tv_subjectday).performClick();
+        subject.findViewById(R.id.subpage_list_item_tv_subjectmonth).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

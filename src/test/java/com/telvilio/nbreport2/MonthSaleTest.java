@@ -62,4 +62,17 @@ public class MonthSaleTest extends AppTestBase {
         a.findViewById(R.id.sub_monthsale_select_fragment_sum).performClick();
         assertEquals(3, regions(startNext(Sub_MonthSaleActivity.class)).size());
     }
+
+    @Test
+    public void aQuoteInTheBranchOrAreaReachesTheReportWhole() {
+        signInHeadOffice();
+        withQuotedStore(() -> {
+            Intent i = new Intent(app, Sub_MonthSaleSelectActivity.class)
+                    .putExtra("BRANCH", "XA'01").putExtra("SALE_MONTH", "202611").putExtra("SALE_TAMT", "800");
+            ListView l = list(Robolectric.buildActivity(Sub_MonthSaleSelectActivity.class, i).setup().get(), R.id.sub_monthsale_select_fragment_listview);
+            assertEquals(List.of("Xi'an"), col(l, R.id.sub_monthsale_select_row_tv_pcn));
+            l.performItemClick(null, 0, 0);
+            assertEquals(List.of("西安钟楼店"), regions(startNext(Sub_MonthSaleActivity.class)));
+        });
+    }
 }

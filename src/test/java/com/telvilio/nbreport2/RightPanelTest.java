@@ -1,6 +1,7 @@
 package com.telvilio.nbreport2;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -109,6 +110,17 @@ public class RightPanelTest extends AppTestBase {
         assertEquals(29, list(startNext(Sub_SaleHistoryActivity.class), R.id.sub_salehistory_fragment_listview).getCount());
         last.findViewById(R.id.sub_daydoorsale_row_mtd).performClick();
         assertEquals("天津滨江道店", text(startNext(img_foldermstrActivity.class), R.id.img_foldermstr_tv_name));
+    }
+
+    @Test
+    public void saleHistoryOfAStoreWhoseCodeHoldsAQuote() {
+        signInHeadOffice();
+        withQuotedStore(() -> {
+            Intent i = new Intent(app, Sub_SaleHistoryActivity.class).putExtra("BRANCH", "XA'01").putExtra("SALE_MONTH", "202611");
+            Sub_SaleHistoryActivity a = Robolectric.buildActivity(Sub_SaleHistoryActivity.class, i).setup().get();
+            assertEquals(List.of("800"), col(list(a, R.id.sub_salehistory_fragment_listview), R.id.sub_salehistory_row_tv_amt));
+            assertEquals("800", text(a, R.id.sub_salehistory_tv_tamt));
+        });
     }
 
     @Test

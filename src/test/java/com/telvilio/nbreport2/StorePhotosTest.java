@@ -62,6 +62,20 @@ public class StorePhotosTest extends AppTestBase {
     }
 
     @Test
+    public void aStoreWithHundredsOfPhotosStillListsItsFolders() {
+        signInHeadOffice();
+        WebServiceTest.call(true, "INSERT INTO STORE_PHOTO SELECT 'SH01-1', 100 + X, 'C' || X, '0',"
+                + " '[LocalHost]/UploadFile/Image/Photo/p1.png' FROM SYSTEM_RANGE(1, 600)");
+        try {
+            Intent i = new Intent(app, img_foldermstrActivity.class).putExtra("BRANCH", "SH01").putExtra("BRANCH_NICK", "x");
+            img_foldermstrActivity f = Robolectric.buildActivity(img_foldermstrActivity.class, i).setup().get();
+            assertEquals(3, list(f, R.id.img_foldermstr_listview).getCount());
+        } finally {
+            WebServiceTest.call(true, "DELETE FROM STORE_PHOTO WHERE SEQ > 100");
+        }
+    }
+
+    @Test
     public void swipeStopsAtTheFirstAndLastPhoto() {
         signInHeadOffice();
         HashMap<String, String> one = new HashMap<>();

@@ -8,6 +8,8 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
+
 import static com.telvilio.nbreport2.RightPanelTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +42,18 @@ public class SubjectSaleTest extends AppTestBase {
         imgActivity img = startNext(imgActivity.class);
         assertTrue(img.getIntent().getStringExtra("image_Url").endsWith("/web/UploadFile/Image/Subject/G1.png"));
         waitFor(() -> ((ImageView) img.findViewById(R.id.img_group_iv_img)).getDrawable() != null);
+    }
+
+    @Test
+    public void subjectSaleOfAStoreWhoseCodeHoldsAQuote() {
+        signInHeadOffice();
+        withQuotedStore(() -> {
+            Sub_SubjectSaleActivity.FAL = 0;
+            Intent i = new Intent(app, Sub_SubjectSaleActivity.class).putExtra("BRANCH", "XA'01")
+                    .putExtra("GROUP_ID", "G2611").putExtra("DATE", "20261130");
+            ListView l = list(Robolectric.buildActivity(Sub_SubjectSaleActivity.class, i).setup().get(), R.id.sub_subjectsale_listview);
+            assertEquals(List.of("西安钟楼店"), col(l, R.id.sub_subjectsale_row_tv_branch));
+        });
     }
 
     @Test

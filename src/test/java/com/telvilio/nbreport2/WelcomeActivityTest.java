@@ -32,4 +32,13 @@ public class WelcomeActivityTest extends AppTestBase {
         startNext(MainActivity.class);
         assertTrue(welcome.isFinishing());
     }
+
+    @Test
+    public void aLaunchAfterTheAppWasLeftStartsOverAtTheSplashThenTheLogin() {
+        signInHeadOffice();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        startNext(MainActivity.class);
+        startNext(LoginActivity.class);
+    }
 }

@@ -21,7 +21,8 @@ import java.util.concurrent.Executors;
 /**
  * Posts SQL text to the report web service off the UI thread and hands the answer back on the
  * UI thread: GetJsonTable gives an ArrayList of row maps (empty on failure), ExeSql an Integer
- * (the rows changed, -1 on failure).
+ * (the rows changed, -1 on failure). Values given as params are sent apart from the SQL text and
+ * bound by the server to its ? marks, in order.
  */
 public class WebService {
     public static boolean isDebug = false;
@@ -33,12 +34,16 @@ public class WebService {
         void CompleteCallback(String tag, Object result);
     }
 
-    public static void GetJsonTable(final String tag, final String sql, final WebCallback callback) {
+    public static void GetJsonTable(String tag, String sql, WebCallback callback) {
+        GetJsonTable(tag, sql, new String[0], callback);
+    }
+
+    public static void GetJsonTable(final String tag, final String sql, final String[] params, final WebCallback callback) {
         executor.submit(new Runnable() {
             public void run() {
                 ArrayList<HashMap<String, String>> table = new ArrayList<HashMap<String, String>>();
                 try {
-                    JSONArray rows = new JSONArray(post("GetJsonTable", sql));
+                    JSONArray rows = new JSONArray(post("GetJsonTable", sql, params));
                     for (int i = 0; i < rows.length(); i++) {
                         JSONObject row = rows.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<String, String>();
@@ -62,7 +67,7 @@ public class WebService {
             public void run() {
                 Integer count;
                 try {
-                    count = Integer.valueOf(post("ExeSql", sql).trim());
+                    count = Integer.valueOf(post("ExeSql", sql, new String[0]).trim());
                 } catch (Exception e) {
                     e.printStackTrace();
                     count = -1;
@@ -80,7 +85,7 @@ public class WebService {
         });
     }
 
-    private static String post(String method, String sql) throws Exception {
+    private static String post(String method, String sql, String[] params) throws Exception {
         URL url = new URL(UserMstr.gwSvr_Url + (isDebug ? "/webtest/" : "/web/") + method);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         try {
@@ -90,7 +95,11 @@ public class WebService {
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             OutputStream out = conn.getOutputStream();
-            out.write(("sql=" + URLEncoder.encode(sql, "UTF-8")).getBytes("UTF-8"));
+            StringBuilder form = new StringBuilder("sql=" + URLEncoder.encode(sql, "UTF-8"));
+            for (String param : params) {
+                form.append("&param=").append(URLEncoder.encode(String.valueOf(param), "UTF-8"));
+            }
+            out.write(form.toString().getBytes("UTF-8"));
             out.close();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new Exception("HTTP " + conn.getResponseCode() + " from " + url);
