@@ -47,9 +47,7 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     private static void exec(String sql) {
-        Object[] rows = {null};
-        WebService.ExeSql(null, sql, (tag, result) -> rows[0] = result);
-        waitFor(() -> rows[0] != null);
+        WebServiceTest.call(true, sql);
     }
 
     @Test
