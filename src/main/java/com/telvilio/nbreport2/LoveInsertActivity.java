@@ -143,7 +143,6 @@ public class LoveInsertActivity extends SlidingFragmentActivity implements
 	@Override
 	public void onClick(View v) {
 		BaseFragment selectedFragment = null;
-		MainPageListAdapter.pageTag pt;
 		switch (v.getId()) {
 
 		case R.id.subpage_list_item_btn_categorysale:
@@ -166,8 +165,7 @@ public class LoveInsertActivity extends SlidingFragmentActivity implements
 		}
 		if (selectedFragment == null)
 			return;
-		pt = (MainPageListAdapter.pageTag) v.getTag();
-		selectedFragment.pt = pt;
+		selectedFragment.pt = (MainPageListAdapter.pageTag) v.getTag();
 		final BaseFragment f = selectedFragment;
 		final SlidingMenu sm = getSlidingMenu();
 		sm.setMode(SlidingMenu.LEFT_RIGHT);

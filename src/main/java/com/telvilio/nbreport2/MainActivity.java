@@ -163,7 +163,6 @@ public class MainActivity extends SlidingFragmentActivity
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		int a = this.loadCount;
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	public void mainShow() {
@@ -175,8 +174,7 @@ public class MainActivity extends SlidingFragmentActivity
 		if( this.loadCount == 0)
 			pd.show();
 		String LOVEBRANCH = "EXEC APP_SELECT_REPORT_LOVEBRANCH " + UserMstr.userData.getUserNo();
-		String tableName = null;
-		WebService.GetJsonTable(tableName, LOVEBRANCH,
+		WebService.GetJsonTable(null, LOVEBRANCH,
 				new WebService.WebCallback() {
 					@Override
 					public void CompleteCallback(String tag, Object res) {

@@ -57,8 +57,7 @@ public class MainViewPagerAdapter extends PagerAdapter {
 	 }
 	 
 	 public Object instantiateItem(View paramView, int paramInt){
-	  View localObject = listView.get(paramInt);
 	  ((ViewPager)paramView).addView(listView.get(paramInt));
-	  return localObject;
+	  return listView.get(paramInt);
 	 }
 }

@@ -67,8 +67,7 @@ public class Sub_CategorySaleFragment extends BaseFragment {
 		}
 
 		@Override
-		public View getView(final int p, View view, ViewGroup parent) {
-			final int position = p;
+		public View getView(final int position, View view, ViewGroup parent) {
 			if (view == null) {
 				view = LayoutInflater.from(context).inflate(R.layout.sub_categorysale_row, null);
 			}

@@ -87,15 +87,14 @@ public class Sub_DayDoorSaleFragment extends BaseFragment {
 		}
 
 		@Override
-		public View getView(final int p, View view, ViewGroup parent) {
-			final int position = p;
+		public View getView(final int position, View view, ViewGroup parent) {
 			if (view == null) {
 				view = LayoutInflater.from(context).inflate(R.layout.sub_daydoorsale_row, null);
 			}
 			LinearLayout hide = (LinearLayout) view.findViewById(R.id.sub_daydoorsale_row_hide);
 			LinearLayout back = (LinearLayout) view.findViewById(R.id.sub_daydoorsale_row_back);
 
-			if (po == p) {
+			if (po == position) {
 				back.setBackgroundColor(context.getResources().getColor(R.color.sub_daydoorsale));
 				hide.setVisibility(View.VISIBLE);
 			} else {

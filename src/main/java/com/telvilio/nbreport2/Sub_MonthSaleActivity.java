@@ -78,9 +78,8 @@ public class Sub_MonthSaleActivity extends BaseActivity {
 		amt.setBackgroundColor(Color.RED);
 	}
 
-	public void bind(int ty) {
+	public void bind(final int type) {
 		final ListView listView = (ListView) findViewById(R.id.sub_monthsale_fragment_listview);
-		final int type = ty;
 		if(ComFun.checkNetworkState(Sub_MonthSaleActivity.this)==false){return;}
 
 		final ProgressDialog pd = MyAlertDialog.ShowProgress(Sub_MonthSaleActivity.this, "加载中...");
@@ -142,8 +141,7 @@ public class Sub_MonthSaleActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(final int p, View view, ViewGroup parent) {
-			final int position = p;
+		public View getView(final int position, View view, ViewGroup parent) {
 			if (view == null) {
 				view = LayoutInflater.from(context).inflate(R.layout.sub_monthsale_row, null);
 			}

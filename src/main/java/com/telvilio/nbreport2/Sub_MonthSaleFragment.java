@@ -52,9 +52,8 @@ public class Sub_MonthSaleFragment extends BaseFragment {
 		amt.setBackgroundColor(Color.RED);
 	}
 
-	public void bind(int ty) {
+	public void bind(final int type) {
 		final ListView listView = (ListView) getActivity().findViewById(R.id.sub_monthsale_fragment_listview);
-		final int type = ty;
 		if(ComFun.checkNetworkState(getActivity())==false){return;}
 		final ProgressDialog pd = MyAlertDialog.ShowProgress(getActivity(), "加载中...");
 		pd.show();
@@ -93,8 +92,7 @@ public class Sub_MonthSaleFragment extends BaseFragment {
 		}
 
 		@Override
-		public View getView(final int p, View view, ViewGroup parent) {
-			final int position = p;
+		public View getView(final int position, View view, ViewGroup parent) {
 			if (view == null) {
 				view = LayoutInflater.from(context).inflate(R.layout.sub_monthsale_row, null);
 			}

@@ -81,7 +81,6 @@ public class Sub_MonthSaleSelectActivity extends BaseActivity {
 			@Override
 			public void CompleteCallback(String strStatus, Object obj) {
 				final ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>)obj;
-				int n = list.size();
 				ItemAdapter adapter = new ItemAdapter(Sub_MonthSaleSelectActivity.this,list);
 				listView.setAdapter(adapter);
 				

@@ -62,7 +62,7 @@ public class Sub_SubjectSaleActivity extends BaseActivity implements View.OnClic
 		}
 		final ProgressDialog pd = MyAlertDialog.ShowProgress(Sub_SubjectSaleActivity.this, "加载中...");
 		pd.show();
-		final ListView listView = (android.widget.ListView) findViewById(R.id.sub_subjectsale_listview);
+		final ListView listView = (ListView) findViewById(R.id.sub_subjectsale_listview);
 		String sql = "EXEC DBO.APP_SELECT_REPORT_SubjectGroup_1 ?,?,?,?"; 
 		System.out.println("subjectgroup_1:"+sql);
 		WebService.GetJsonTable(null,sql, new String[] {Branch, DATE, String.valueOf(FAL), Group_id}, new WebService.WebCallback() {

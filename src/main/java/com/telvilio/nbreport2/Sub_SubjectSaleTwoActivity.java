@@ -164,12 +164,12 @@ public class Sub_SubjectSaleTwoActivity extends BaseActivity implements View.OnC
 			TextView item4 = (TextView) convertView.findViewById(R.id.sub_subjectsale_tv_ramt3);
 			TextView item5 = (TextView) convertView.findViewById(R.id.sub_subjectsale_tv_ramt4);
 			TextView item6 = (TextView) convertView.findViewById(R.id.sub_subjectsale_tv_ramt5);
-			item1.setText((String) list.get(position).get("BRANCH_NICK"));
-			item2.setText((String) list.get(position).get("SALE_QTY1"));
-			item3.setText((String) list.get(position).get("SALE_QTY2"));
-			item4.setText((String) list.get(position).get("SALE_QTY3"));
-			item5.setText((String) list.get(position).get("SALE_QTY4"));
-			item6.setText((String) list.get(position).get("SALE_QTY5"));
+			item1.setText(list.get(position).get("BRANCH_NICK"));
+			item2.setText(list.get(position).get("SALE_QTY1"));
+			item3.setText(list.get(position).get("SALE_QTY2"));
+			item4.setText(list.get(position).get("SALE_QTY3"));
+			item5.setText(list.get(position).get("SALE_QTY4"));
+			item6.setText(list.get(position).get("SALE_QTY5"));
 			return convertView;
 		}
 	}

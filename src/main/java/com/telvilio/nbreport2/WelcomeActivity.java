@@ -60,20 +60,18 @@ public class WelcomeActivity extends Activity {
 		});
 	}
 
-	public void ShowImage(String url, ImageView iv,final ProgressDialog pd) {
-		final ImageView iv2 = iv;
-		final ProgressDialog pd2 = pd;
+	public void ShowImage(String url, final ImageView iv,final ProgressDialog pd) {
 		Drawable d = loadimage.loadDrawable(url, new LoadImgFromUrl.ImageCallback() {
 			public void imageLoaded(Drawable imageDrawable) {
-				iv2.setImageDrawable(imageDrawable);
-				if (pd2 != null)
-					pd2.dismiss();
+				iv.setImageDrawable(imageDrawable);
+				if (pd != null)
+					pd.dismiss();
 			}
 		}, 1);
 		if (d != null) {
-			iv2.setImageDrawable(d);
-			if (pd2 != null)
-				pd2.dismiss();
+			iv.setImageDrawable(d);
+			if (pd != null)
+				pd.dismiss();
 		}
 	}
 }

@@ -34,15 +34,14 @@ public class imgActivity extends BaseActivity implements View.OnClickListener {
 			overridePendingTransition(android.R.anim.fade_in,R.anim.out_to_bottom);
 		}
 	}
-	private void ShowImage(String url, ImageView iv) {
-		final ImageView iv2 = iv;
+	private void ShowImage(String url, final ImageView iv) {
 		Drawable d = loadimage.loadDrawable2(url, new LoadImgFromUrl.ImageCallback() {
 			public void imageLoaded(Drawable imageDrawable) {
-				iv2.setImageDrawable(imageDrawable);
+				iv.setImageDrawable(imageDrawable);
 			}
 		}, 0);
 		if (d != null) {
-			iv2.setImageDrawable(d);
+			iv.setImageDrawable(d);
 		}
 	}
 }

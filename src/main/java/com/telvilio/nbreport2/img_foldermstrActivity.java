@@ -105,7 +105,7 @@ public class img_foldermstrActivity extends BaseActivity implements
     	for (Map<String, String> prod : prod_data) {
     		String path_sql = "SELECT  PATH FROM FOLDER_MSTR WHERE FOLDER_NO='"+quoteSql(prod.get("FOLDER_NO"))+"'";
     		List<Map<String, String>> path_data = fun.RunSqlDataTable(path_sql);
-    		ItemEntity entity = new ItemEntity((String)prod.get("FOLDER_NAME"),(String)prod.get("STATUE1"));
+    		ItemEntity entity = new ItemEntity(prod.get("FOLDER_NAME"),prod.get("STATUE1"));
     		entity.id = prod.get("FOLDER_NO");
     		for (Map<String, String> path : path_data) {
         		if(entity.getpath1() == null)

@@ -78,15 +78,14 @@ public class img_foldermstrTwoActivity extends BaseActivity implements
 		}
 	}
 
-	public void ShowImage(String url, ImageView iv) {
-		final ImageView iv2 = iv;
+	public void ShowImage(String url, final ImageView iv) {
 		Drawable d = loadimage.loadDrawable(url, new LoadImgFromUrl.ImageCallback() {
 			public void imageLoaded(Drawable imageDrawable) {
-				iv2.setImageDrawable(imageDrawable);
+				iv.setImageDrawable(imageDrawable);
 			}
 		}, 0);
 		if (d != null) {
-			iv2.setImageDrawable(d);
+			iv.setImageDrawable(d);
 		}
 	}
 

@@ -282,12 +282,7 @@ public class ChartLineView extends View implements View.OnTouchListener {
             paintBlack.setAntiAlias(true);
             paintBlack.setColor(Color.argb(255, 199, 56, 72));
             paintBlack.setTextSize(dip2px(context, 30));
-            int width = getWidth();
             int height = getHeight();
-            // 获取自身的四个padding值
-            int paddingLeft = getPaddingLeft();
-            int paddingRight = getPaddingRight();
-            float ffff = paintBlack.getFontMetrics().bottom - paintBlack.getFontMetrics().top;
             // 绘制开始
             canvas.drawLine(moveXOfFirst, 0, moveXOfFirst, height, paintBlack);
             Paint backCircle = new Paint();
@@ -298,7 +293,6 @@ public class ChartLineView extends View implements View.OnTouchListener {
                 // A point is selected when the cursor is within 10 pixels of it. With a small
                 // step, more than one point can match, and each one overwrites the detail widgets.
                 if(Math.abs(valuePoints.get(i).x - moveXOfFirst)<10){
-                    Resources res = getResources();
                     String tamt = ComFun.DspMoney(String.valueOf(Items[i].Value));
                     canvas.drawCircle(valuePoints.get(i).x, valuePoints.get(i).y, dip2px(context, 5), backCircle);
                     String REDUCE_RATE = Items[i].Year_Rate;

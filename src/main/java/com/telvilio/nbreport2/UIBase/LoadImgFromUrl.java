@@ -120,9 +120,7 @@ public class LoadImgFromUrl {
     //圖片轉換成drawble
     public Drawable convertBitmap2Drawable(Bitmap bitmap) {
         //將Bitmap轉換成drawable
-        BitmapDrawable bd = new BitmapDrawable(bitmap);
-        Drawable db = (Drawable) bd;
-        return db;
+        return new BitmapDrawable(bitmap);
     }
 
     /**
@@ -250,9 +248,5 @@ public class LoadImgFromUrl {
                 myCaptureFile.delete();
             }
         }
-    }
-
-    private Drawable BitmapDrawable(Bitmap decodeFile) {
-        return null;
     }
 }
