@@ -82,7 +82,7 @@ public class LoveActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.love_activity_btn_cancel:
-			this.setResult(0, new Intent(LoveActivity.this, MainActivity.class));
+			this.setResult(RESULT_CANCELED, new Intent(LoveActivity.this, MainActivity.class));
 			finish();
 			this.overridePendingTransition(android.R.anim.fade_in,
 					R.anim.out_to_bottom);

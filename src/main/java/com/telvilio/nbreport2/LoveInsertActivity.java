@@ -197,7 +197,7 @@ public class LoveInsertActivity extends SlidingFragmentActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0 || resultCode == 0) {
+		if (requestCode == 0 || resultCode == RESULT_CANCELED) {
 			pager = new MainViewPagerAdapter(LoveInsertActivity.this, ListMap,
 					null);
 			mViewPager.setAdapter(pager);

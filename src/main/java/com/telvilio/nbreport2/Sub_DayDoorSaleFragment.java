@@ -3,6 +3,7 @@ package com.telvilio.nbreport2;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,7 +99,7 @@ public class Sub_DayDoorSaleFragment extends BaseFragment {
 				back.setBackgroundColor(context.getResources().getColor(R.color.sub_daydoorsale));
 				hide.setVisibility(View.VISIBLE);
 			} else {
-				back.setBackgroundColor(0x00000000);
+				back.setBackgroundColor(Color.TRANSPARENT);
 				hide.setVisibility(View.GONE);
 			}
 			Button btn_picture = (Button) view.findViewById(R.id.sub_daydoorsale_row_picture);

@@ -43,7 +43,7 @@ public class Sub_MonthSaleActivity extends BaseActivity {
 		final TextView amt = (TextView) findViewById(R.id.sub_monthsale_fragment_amt);
 		final TextView percent = (TextView) findViewById(R.id.sub_monthsale_fragment_percent);
 
-		amt.setTextColor(0xFFFFFFFF);
+		amt.setTextColor(Color.WHITE);
 		back = percent.getTextColors();
 
 		btnclose.setVisibility(View.VISIBLE);
@@ -57,20 +57,20 @@ public class Sub_MonthSaleActivity extends BaseActivity {
 		amt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				amt.setTextColor(0xFFFFFFFF);
+				amt.setTextColor(Color.WHITE);
 				percent.setTextColor(back);
 				bind(1);
 				amt.setBackgroundColor(Color.RED);
-				percent.setBackgroundColor(0x00000000);
+				percent.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});
 		percent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				amt.setTextColor(back);
-				percent.setTextColor(0xFFFFFFFF);
+				percent.setTextColor(Color.WHITE);
 				bind(0);
-				amt.setBackgroundColor(0x00000000);
+				amt.setBackgroundColor(Color.TRANSPARENT);
 				percent.setBackgroundColor(Color.RED);
 			}
 		});

@@ -37,14 +37,14 @@ public class Sub_MonthSaleFragment extends BaseFragment {
 			public void onClick(View arg0) {
 				bind(1);
 				amt.setBackgroundColor(Color.RED);
-				percent.setBackgroundColor(0x00000000);
+				percent.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});
 		percent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				bind(0);
-				amt.setBackgroundColor(0x00000000);
+				amt.setBackgroundColor(Color.TRANSPARENT);
 				percent.setBackgroundColor(Color.RED);
 			}
 		});
