@@ -164,11 +164,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									.get(0);
 							downloadurl = map.get("path");
 							
-							String[] b = map.get("versionname").split("\\.");
-							int c[] = new int[3];
-							c[0] = Integer.parseInt(b[0]);
-							c[1] = Integer.parseInt(b[1]);
-							c[2] = Integer.parseInt(b[2]);
+							String[] serverParts = map.get("versionname").split("\\.");
+							int serverVersion[] = new int[3];
+							serverVersion[0] = Integer.parseInt(serverParts[0]);
+							serverVersion[1] = Integer.parseInt(serverParts[1]);
+							serverVersion[2] = Integer.parseInt(serverParts[2]);
 							String versionName="";
 							try  {
 					        	versionName = LoginActivity.this
@@ -177,24 +177,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					        } catch (PackageManager.NameNotFoundException e) {
 					            e.printStackTrace();
 					        }
-							String[] a = versionName.split("\\.");
-							int d[] = new int[] { Integer.parseInt(a[0]),
-									Integer.parseInt(a[1]),
-									Integer.parseInt(a[2]) };
-							Boolean b1 = c[0] > d[0]
-									|| (c[0] == d[0] && c[1] > d[1])
-									|| (c[0] == d[0] && c[1] == d[1] && c[2] > d[2]);
+							String[] appParts = versionName.split("\\.");
+							int appVersion[] = new int[] { Integer.parseInt(appParts[0]),
+									Integer.parseInt(appParts[1]),
+									Integer.parseInt(appParts[2]) };
+							Boolean isNewer = serverVersion[0] > appVersion[0]
+									|| (serverVersion[0] == appVersion[0] && serverVersion[1] > appVersion[1])
+									|| (serverVersion[0] == appVersion[0] && serverVersion[1] == appVersion[1] && serverVersion[2] > appVersion[2]);
 
-							if (b1) {
+							if (isNewer) {
 								UpdateManager um = new UpdateManager(LoginActivity.this);
 								um.checkUpdateInfo(downloadurl);
 							} else {
-								String z = versionName + "|"
+								String appVer = versionName + "|"
 										+ Build.VERSION.RELEASE;
 								WebService.GetJsonTable(
 										null,
 										"EXEC EXEC_USER_LOGIN '" + txtUser.replace("'", "''") + "','"
-												+ txtPwd.replace("'", "''") + "','','" + z
+												+ txtPwd.replace("'", "''") + "','','" + appVer
 												+ "','Android'",
 										new WebService.WebCallback() {
 											public void CompleteCallback(
