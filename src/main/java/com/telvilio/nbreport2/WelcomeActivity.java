@@ -39,10 +39,10 @@ public class WelcomeActivity extends Activity {
 			public void CompleteCallback(String url, Object result) {
 				ArrayList<HashMap<String, String>> table = (ArrayList<HashMap<String, String>>) result;
 				if (table.size() == 1) {
-					HashMap<String, String> col = table.get(0);
-					UserMstr.Versionaps = col.get("VERSIONAPK");
-					UserMstr.Shoe = col.get("PATH_SHOE").replace("[LocalHost]", UserMstr.WebUrl());
-					UserMstr.Default = col.get("PATH_COVER").replace("[LocalHost]", UserMstr.WebUrl());
+					HashMap<String, String> row = table.get(0);
+					UserMstr.VersionApk = row.get("VERSIONAPK");
+					UserMstr.Shoe = row.get("PATH_SHOE").replace("[LocalHost]", UserMstr.WebUrl());
+					UserMstr.Default = row.get("PATH_COVER").replace("[LocalHost]", UserMstr.WebUrl());
 					ImageView iv = (ImageView) findViewById(R.id.welcome_activity_image);
 					ShowImage(UserMstr.Default, iv, null);
 					

@@ -19,10 +19,10 @@ public class WelcomeActivityTest extends AppTestBase {
 
     @Test
     public void splashKeepsTheFrontCoverShowsItAndOpensMainAfterOneAndAHalfSeconds() {
-        UserMstr.Versionaps = null;
+        UserMstr.VersionApk = null;
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        waitFor(() -> UserMstr.Versionaps != null);
-        assertEquals("1", UserMstr.Versionaps);
+        waitFor(() -> UserMstr.VersionApk != null);
+        assertEquals("1", UserMstr.VersionApk);
         assertEquals(UserMstr.WebUrl() + "/UploadFile/Image/shoe.png", UserMstr.Shoe);
         assertEquals(UserMstr.WebUrl() + "/UploadFile/Image/Cover.png", UserMstr.Default);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));

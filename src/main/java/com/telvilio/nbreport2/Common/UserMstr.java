@@ -15,7 +15,7 @@ public class UserMstr {
     public static String Shoe = gwSvr_Url + "/UploadFile/Image/shoe.png";
     public static String Default = gwSvr_Url + "/UploadFile/Image/Cover.jpg";
 
-    public static String Versionaps = "1";
+    public static String VersionApk = "1";
 
     public static MainActivity mainActivity;
 

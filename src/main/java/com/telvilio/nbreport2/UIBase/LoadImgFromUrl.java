@@ -75,9 +75,9 @@ public class LoadImgFromUrl {
         }
         //判斷本地端是否有圖片
         if( index == 1){
-            // The file name hashes the URL together with UserMstr.Versionaps, so when that value
+            // The file name hashes the URL together with UserMstr.VersionApk, so when that value
             // changes, older cached files are no longer found.
-            String imgpath =  ALBUM_PATH+"/" + ComFun.Md5(imageUrl+ UserMstr.Versionaps,true)+".jpg";//圖片存於本地端的位置
+            String imgpath =  ALBUM_PATH+"/" + ComFun.Md5(imageUrl+ UserMstr.VersionApk,true)+".jpg";//圖片存於本地端的位置
             File file = new File(imgpath);
             if(file.exists()){//若本地端存在這張圖片 直接取得
                 Bitmap bm = BitmapFactory.decodeFile(imgpath);
@@ -95,7 +95,7 @@ public class LoadImgFromUrl {
 
                     if(index == 1){
                         Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
-                        saveFile(bitmap, ComFun.Md5(imageUrl+ UserMstr.Versionaps, true)+".jpg");
+                        saveFile(bitmap, ComFun.Md5(imageUrl+ UserMstr.VersionApk, true)+".jpg");
                     } else if(index == 0){
                         //將圖片存入暫存
                         imageCache.put(imageUrl, new SoftReference<Drawable>(
@@ -131,7 +131,7 @@ public class LoadImgFromUrl {
                                        final ImageCallback callback, final int index) {
 
 
-        String imgpath =  ALBUM_PATH+"/" + ComFun.Md5(imageUrl+ UserMstr.Versionaps,true)+".jpg";//圖片存於本地端的位置
+        String imgpath =  ALBUM_PATH+"/" + ComFun.Md5(imageUrl+ UserMstr.VersionApk,true)+".jpg";//圖片存於本地端的位置
         File file = new File(imgpath);
         if(file.exists()){//若本地端存在這張圖片 直接取得
             Bitmap bm = BitmapFactory.decodeFile(imgpath);
@@ -156,7 +156,7 @@ public class LoadImgFromUrl {
 
                     if(index == 1){
                         Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
-                        saveFile(bitmap, ComFun.Md5(imageUrl+ UserMstr.Versionaps,true)+".jpg");
+                        saveFile(bitmap, ComFun.Md5(imageUrl+ UserMstr.VersionApk,true)+".jpg");
                     } else if(index == 0){
                         //將圖片存入暫存
                         imageCache.put(imageUrl, new SoftReference<Drawable>(
