@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class LoveActivity extends BaseActivity implements View.OnClickListener {
 	ImageButton mBtnedit;
 	Boolean status = false;
-	ArrayList<HashMap<String, String>> map;
+	ArrayList<HashMap<String, String>> list;
 	ItemAdapter items;
 
 	@Override
@@ -35,11 +35,11 @@ public class LoveActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.love_activity);
 		InitView();
-		InitDate();
+		InitData();
 
 	}
 
-	private void InitDate() {
+	private void InitData() {
 		System.out.println(" loveactivity init date ");
 		if (!ComFun.checkNetworkState(LoveActivity.this)) {
 			return;
@@ -55,10 +55,10 @@ public class LoveActivity extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void CompleteCallback(String caption, Object obj) {
-						map = (ArrayList<HashMap<String, String>>) obj;
+						list = (ArrayList<HashMap<String, String>>) obj;
 
-						if (map.size() > 0) {
-							items = new ItemAdapter(LoveActivity.this, map);
+						if (list.size() > 0) {
+							items = new ItemAdapter(LoveActivity.this, list);
 							listView.setAdapter(items);
 						} else {
 
@@ -95,7 +95,7 @@ public class LoveActivity extends BaseActivity implements View.OnClickListener {
 				draw = res.getDrawable(R.drawable.base_btn_edit);
 				mBtnedit.setImageDrawable(draw);
 				status = false;
-				Insrtsql();
+				InsertSql();
 			} else {
 				draw = res.getDrawable(R.drawable.yes);
 				mBtnedit.setImageDrawable(draw);
@@ -111,9 +111,9 @@ public class LoveActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void Insrtsql() {
+	private void InsertSql() {
 		// favourites never loaded: saving would delete them all
-		if (map == null || !ComFun.checkNetworkState(LoveActivity.this)) {
+		if (list == null || !ComFun.checkNetworkState(LoveActivity.this)) {
 			return;
 		}
 		final ProgressDialog pd = MyAlertDialog.ShowProgress(
@@ -122,7 +122,7 @@ public class LoveActivity extends BaseActivity implements View.OnClickListener {
 		int i = 0;
 		String sql = "DELETE FROM APP_REPORT_LOVEBRANCH WHERE USER_NO="
 				+ UserMstr.userData.getUserNo();
-		for (HashMap<String, String> map : map) {
+		for (HashMap<String, String> map : list) {
 			sql += String
 					.format(" INSERT INTO APP_REPORT_LOVEBRANCH (USER_NO,DATA_SEQ,BRANCH,ENTRY_ID,ENTRY_DATE,ENTRY_TIME)VALUES(%s,%s,'%s','%s',DBO.NOWDATE(),DBO.NOWTIME())",
 							UserMstr.userData.getUserNo(), i, map.get("BRANCH"),

@@ -41,7 +41,7 @@ public class QueryActivity extends BaseActivity implements OnClickListener, Sear
 
     LocalDbFunc fun = new LocalDbFunc();
     ListView listView;
-    EditText sv1;
+    EditText search;
     FrameLayout fy_Back;
     FrameLayout fy_Backs;
     LinearLayout fltitle;
@@ -64,11 +64,11 @@ public class QueryActivity extends BaseActivity implements OnClickListener, Sear
         return ;
         }
         /*加载title*/
-        InitDate(UserMstr.userData.Branch);
+        InitData(UserMstr.userData.Branch);
         listView.setTextFilterEnabled(true);
 
         /*输入搜索信息*/
-        sv1.setOnFocusChangeListener(new EditText.OnFocusChangeListener() {
+        search.setOnFocusChangeListener(new EditText.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
 
@@ -83,21 +83,21 @@ public class QueryActivity extends BaseActivity implements OnClickListener, Sear
         });
 
         /*搜索信息*/
-        sv1.setOnKeyListener(new View.OnKeyListener() {
+        search.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 System.out.println("onKey");
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) //修改回车键功能
                 {
-                    if (ComFun.ObjectToString(sv1.getText()).equals("")) {
+                    if (ComFun.ObjectToString(search.getText()).equals("")) {
                         nbAll.clear();
-                        InitDate(UserMstr.userData.Branch);
+                        InitData(UserMstr.userData.Branch);
                     } else {
                         final ProgressDialog pd = MyAlertDialog.ShowProgress(QueryActivity.this, "加载中...");
                         pd.show();
                         id ="";
                         fltitle.removeAllViews();
-                        String query = "EXEC  [App_Select_ItselfBranch] 2,'" + sv1.getText().toString().replace("'", "''") + "'";
+                        String query = "EXEC  [App_Select_ItselfBranch] 2,'" + search.getText().toString().replace("'", "''") + "'";
                         websql(query,1,pd);
                     }
                     //隐藏软键盘
@@ -121,14 +121,14 @@ public class QueryActivity extends BaseActivity implements OnClickListener, Sear
         ImageButton cancel = (ImageButton) findViewById(R.id.query_activity_btn_cancel);
         cancel.setOnClickListener(this);
         listView = (ListView) findViewById(R.id.query_activity_listview);
-        sv1 = (EditText) findViewById(R.id.query_activity_search);
+        search = (EditText) findViewById(R.id.query_activity_search);
         fltitle = (LinearLayout) findViewById(R.id.query_activity_fltitle);
         fltitle.bringToFront();
         nbAll = new ArrayList<Map<String, String>>();
         hsvBack = (HorizontalScrollView) findViewById(R.id.query_activity_back);
     }
 
-    private void InitDate(String Branch) {
+    private void InitData(String Branch) {
         System.out.println(" query init Date:"+Branch);
 
 
@@ -278,7 +278,7 @@ public class QueryActivity extends BaseActivity implements OnClickListener, Sear
                     nbAll.clear();
 //                    注意：一个赋值语句
                     nbAll = listTitle;
-                    InitDate(ComFun.ObjectToString(btntitle.getTag()));
+                    InitData(ComFun.ObjectToString(btntitle.getTag()));
                 }
             });
             final ImageView imgsolid = (ImageView) view.findViewById(R.id.query_activity_imgsolid);
@@ -371,7 +371,7 @@ public class QueryActivity extends BaseActivity implements OnClickListener, Sear
                         dic.put("BRANCH_NICK", list.get(position).get("BRANCH_NICK"));
                         dic.put("BRANCH", list.get(position).get("BRANCH"));
                         nbAll.add(dic);
-                        InitDate(list.get(position).get("BRANCH"));
+                        InitData(list.get(position).get("BRANCH"));
 
                     }
                 });
@@ -412,7 +412,7 @@ public class QueryActivity extends BaseActivity implements OnClickListener, Sear
                             dic.put("BRANCH_NICK", list.get(position).get("BRANCH_NICK"));
                             dic.put("BRANCH", list.get(position).get("BRANCH"));
                             nbAll.add(dic);
-                            InitDate(list.get(position).get("BRANCH"));
+                            InitData(list.get(position).get("BRANCH"));
                         }else
                         {
                             List<Map<String,String>> list1 = new ArrayList<Map<String,String>>();
