@@ -128,14 +128,14 @@ public class MainPageListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Typeface typefaceBlack = Typeface.createFromAsset(context.getAssets(), "fonts/DIN-Black.otf"); 
 		Typeface typefaceBold = Typeface.createFromAsset(context.getAssets(), "fonts/DIN-Bold.otf");  
-		Typeface typefaceMidum = Typeface.createFromAsset(context.getAssets(), "fonts/DIN-Medium.otf"); 
+		Typeface typefaceMedium = Typeface.createFromAsset(context.getAssets(), "fonts/DIN-Medium.otf"); 
 		View itemView;
 		if(position==0){
 			itemView = LayoutInflater.from(context).inflate(R.layout.mainpage_list_item_1, null);
 			TextView branch = (TextView) itemView.findViewById(R.id.subpage_list_item_tv_branch);	 //分公司名字
 			TextView date = (TextView) itemView.findViewById(R.id.subpage_list_item_tv_date);		 //日期
 			TextView yyyyddmm = (TextView) itemView.findViewById(R.id.subpage_list_item_tv_yyyyddmm); //月日
-			yyyyddmm.setTypeface(typefaceMidum);
+			yyyyddmm.setTypeface(typefaceMedium);
 			TextView tolamt = (TextView) itemView.findViewById(R.id.subpage_list_item_tv_tolamt); //销售额
 			tolamt.setTypeface(typefaceBlack);
 			TextView toldoor = (TextView) itemView.findViewById(R.id.subpage_list_item_tv_toldoor); //门店销售
@@ -340,7 +340,7 @@ public class MainPageListAdapter extends BaseAdapter {
 	        @Override
 	         public void onClick(View v) {
 	        	if(pt.Date==null){return;}
-	        	Sub_SubjectSaleActivity.FAL=0;
+	        	Sub_SubjectSaleActivity.FLAG=0;
 				Intent subject_intent = new Intent(context, Sub_SubjectSaleActivity.class);
 				Bundle b = new Bundle();
 				b.putString("GROUP_ID", row.get("GROUP_ID"));
@@ -360,7 +360,7 @@ public class MainPageListAdapter extends BaseAdapter {
 		        @Override
 		         public void onClick(View v) {
 		        	if(pt.Date==null){return;}
-		        	Sub_SubjectSaleActivity.FAL=1;
+		        	Sub_SubjectSaleActivity.FLAG=1;
 					Intent subject_intent = new Intent(context, Sub_SubjectSaleActivity.class);
 					Bundle b = new Bundle();
 					b.putString("GROUP_ID", row.get("GROUP_ID"));

@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 //主题款销售记录界面
 public class Sub_SubjectSaleActivity extends BaseActivity implements View.OnClickListener {
-	public static int FAL;
+	public static int FLAG;
 	public String Branch = "";
 	public String Group_name = "";
 	public String Group_id="";
@@ -37,11 +37,11 @@ public class Sub_SubjectSaleActivity extends BaseActivity implements View.OnClic
 	
 	
 	private void InitView(){
-		ImageButton btnMyCamera = (ImageButton)findViewById(R.id.subject_activity_btn_cancel);
+		ImageButton btnCancel = (ImageButton)findViewById(R.id.subject_activity_btn_cancel);
 		TextView Title = (TextView)findViewById(R.id.subject_activity_tv_name);
 		TextView sumQty = (TextView)findViewById(R.id.sub_salehistory_tv_tamt);
 		TextView subjectname = (TextView)findViewById(R.id.sub_salehistory_tv_name2);
-		if(FAL==0){
+		if(FLAG==0){
 			Title.setText("当日主题款销售");
 		}else{
 			Title.setText("主题款销售累计");
@@ -54,7 +54,7 @@ public class Sub_SubjectSaleActivity extends BaseActivity implements View.OnClic
 		DATE=bundle.getString("DATE");
 		sumQty.setText(Qty);
 		subjectname.setText(Group_name);
-		btnMyCamera.setOnClickListener(this);
+		btnCancel.setOnClickListener(this);
 		
 		//加载主题款数据
 		if(!ComFun.checkNetworkState(Sub_SubjectSaleActivity.this)) {
@@ -65,7 +65,7 @@ public class Sub_SubjectSaleActivity extends BaseActivity implements View.OnClic
 		final ListView listView = (ListView) findViewById(R.id.sub_subjectsale_listview);
 		String sql = "EXEC DBO.APP_SELECT_REPORT_SubjectGroup_1 ?,?,?,?"; 
 		System.out.println("subjectgroup_1:"+sql);
-		WebService.GetJsonTable(null,sql, new String[] {Branch, DATE, String.valueOf(FAL), Group_id}, new WebService.WebCallback() {
+		WebService.GetJsonTable(null,sql, new String[] {Branch, DATE, String.valueOf(FLAG), Group_id}, new WebService.WebCallback() {
 			@Override
 			public void CompleteCallback(String strStatus, Object obj) {
 				System.out.println(" subjectgroup_1 callback ");
@@ -118,9 +118,9 @@ public class Sub_SubjectSaleActivity extends BaseActivity implements View.OnClic
                         cv = li.inflate(R.layout.sub_subjectsale_row, null);
                 }
                 TextView tv_Name = (TextView) cv.findViewById(R.id.sub_subjectsale_row_tv_branch);
-                TextView tv_Stock = (TextView) cv.findViewById(R.id.sub_subjectsale_row_tv_qty);
+                TextView tv_Qty = (TextView) cv.findViewById(R.id.sub_subjectsale_row_tv_qty);
                 tv_Name.setText(list.get(i).get("BRANCH_NICK"));
-                tv_Stock.setText(list.get(i).get("SALE_QTY"));
+                tv_Qty.setText(list.get(i).get("SALE_QTY"));
                 return cv;
         }
 	}

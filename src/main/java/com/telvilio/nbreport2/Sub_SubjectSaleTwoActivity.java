@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 public class Sub_SubjectSaleTwoActivity extends BaseActivity implements View.OnClickListener {
 
-	public static int FAL = 0;
+	public static int FLAG = 0;
 	public String Branch = "";
 	public String Group_id = "";
 	public String DATE = "";
@@ -46,7 +46,7 @@ public class Sub_SubjectSaleTwoActivity extends BaseActivity implements View.OnC
 		final TextView tv_amt4 = (TextView) findViewById(R.id.sub_subjectsale_tv_amt4);
 		final TextView tv_amt5 = (TextView) findViewById(R.id.sub_subjectsale_tv_amt5);
 
-		if (FAL == 0)
+		if (FLAG == 0)
 			tv_title.setText("当日主题款销售");
 		else
 			tv_title.setText("主题款销售累计");
@@ -60,7 +60,7 @@ public class Sub_SubjectSaleTwoActivity extends BaseActivity implements View.OnC
 			return;
 		final ProgressDialog pd = MyAlertDialog.ShowProgress(this, "加载中...");
 		final ListView listView = (ListView) findViewById(R.id.sub_subjectsale_listview2);
-		String sql = "EXEC DBO.APP_Select_Report_SubjectGroup_2 '" + quoteSql(Branch) + "','" + quoteSql(DATE) +"','" + FAL+ "','" + quoteSql(Group_id) + "'";
+		String sql = "EXEC DBO.APP_Select_Report_SubjectGroup_2 '" + quoteSql(Branch) + "','" + quoteSql(DATE) +"','" + FLAG+ "','" + quoteSql(Group_id) + "'";
 		System.out.println("SubjectGroup_2:" + sql);
 		WebService.GetJsonTable(null, sql,
 				new WebService.WebCallback() {
@@ -69,32 +69,32 @@ public class Sub_SubjectSaleTwoActivity extends BaseActivity implements View.OnC
 						ArrayList<HashMap<String, String>> table = (ArrayList<HashMap<String, String>>) result;
 						if (table.size() > 0) {
 							int i = 0;
-							for (HashMap<String, String> col : table) {
+							for (HashMap<String, String> row : table) {
 								i++;
 								switch (i) {
 								 case 1:
-									 tv_prod1.setText(col.get("PROD_KEY"));
-									 tv_amt1.setText(col.get("SALE_QTY"));
+									 tv_prod1.setText(row.get("PROD_KEY"));
+									 tv_amt1.setText(row.get("SALE_QTY"));
 									 break;
 								 case 2:
-									 tv_prod2.setText(col.get("PROD_KEY"));
-									 tv_amt2.setText(col.get("SALE_QTY"));
+									 tv_prod2.setText(row.get("PROD_KEY"));
+									 tv_amt2.setText(row.get("SALE_QTY"));
 									 break;
 								 case 3:
-									 tv_prod3.setText(col.get("PROD_KEY"));
-									 tv_amt3.setText(col.get("SALE_QTY"));
+									 tv_prod3.setText(row.get("PROD_KEY"));
+									 tv_amt3.setText(row.get("SALE_QTY"));
 									 break;
 								 case 4:
-									 tv_prod4.setText(col.get("PROD_KEY"));
-									 tv_amt4.setText(col.get("SALE_QTY"));
+									 tv_prod4.setText(row.get("PROD_KEY"));
+									 tv_amt4.setText(row.get("SALE_QTY"));
 									 break;
 								 case 5:
-									 tv_prod5.setText(col.get("PROD_KEY"));
-									 tv_amt5.setText(col.get("SALE_QTY"));
+									 tv_prod5.setText(row.get("PROD_KEY"));
+									 tv_amt5.setText(row.get("SALE_QTY"));
 									 break;
 								}
 							}
-							String sql2 = "EXEC DBO.APP_Select_Report_SubjectGroup_3 '" + quoteSql(Branch) + "','"+quoteSql(tv_prod1.getText().toString())+"','"+quoteSql(tv_prod2.getText().toString())+"','"+quoteSql(tv_prod3.getText().toString())+"','"+quoteSql(tv_prod4.getText().toString())+"','"+quoteSql(tv_prod5.getText().toString())+"','" + FAL + "','" + quoteSql(Group_id) + "'";
+							String sql2 = "EXEC DBO.APP_Select_Report_SubjectGroup_3 '" + quoteSql(Branch) + "','"+quoteSql(tv_prod1.getText().toString())+"','"+quoteSql(tv_prod2.getText().toString())+"','"+quoteSql(tv_prod3.getText().toString())+"','"+quoteSql(tv_prod4.getText().toString())+"','"+quoteSql(tv_prod5.getText().toString())+"','" + FLAG + "','" + quoteSql(Group_id) + "'";
 							System.out.println("SubjectGroup_3 sql:" + sql2);
 							WebService.GetJsonTable(null, sql2,new WebService.WebCallback() {
 								@SuppressWarnings("unchecked")

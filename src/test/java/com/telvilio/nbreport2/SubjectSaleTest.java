@@ -48,7 +48,7 @@ public class SubjectSaleTest extends AppTestBase {
     public void subjectSaleOfAStoreWhoseCodeHoldsAQuote() {
         signInHeadOffice();
         withQuotedStore(() -> {
-            Sub_SubjectSaleActivity.FAL = 0;
+            Sub_SubjectSaleActivity.FLAG = 0;
             Intent i = new Intent(app, Sub_SubjectSaleActivity.class).putExtra("BRANCH", "XA'01")
                     .putExtra("GROUP_ID", "G2611").putExtra("DATE", "20261130");
             ListView l = list(Robolectric.buildActivity(Sub_SubjectSaleActivity.class, i).setup().get(), R.id.sub_subjectsale_listview);
@@ -59,7 +59,7 @@ public class SubjectSaleTest extends AppTestBase {
     @Test
     public void topFiveProductsAddUpOverTheStores() {
         signInHeadOffice();
-        Sub_SubjectSaleTwoActivity.FAL = 0;
+        Sub_SubjectSaleTwoActivity.FLAG = 0;
         Intent i = new Intent(app, Sub_SubjectSaleTwoActivity.class)
                 .putExtra("BRANCH", "NB").putExtra("GROUP_ID", "G2611").putExtra("DATE", "20261130");
         Sub_SubjectSaleTwoActivity a = Robolectric.buildActivity(Sub_SubjectSaleTwoActivity.class, i).setup().get();
