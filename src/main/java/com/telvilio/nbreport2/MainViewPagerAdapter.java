@@ -17,27 +17,27 @@ public class MainViewPagerAdapter extends PagerAdapter {
 
 	ArrayList<HashMap<String, String>> list = null;
 	
-	ArrayList<View>  listView =new ArrayList<View>();
+	ArrayList<View>  pageViews =new ArrayList<View>();
 	
 	Context context;
 	
 	int i;
 	   
-	public MainViewPagerAdapter(final Context context,ArrayList<HashMap<String, String>> testList,final ProgressDialog pd){ 
-			System.out.println(" MainViewPagerAdapter List:"+testList);
+	public MainViewPagerAdapter(final Context context,ArrayList<HashMap<String, String>> branchList,final ProgressDialog pd){ 
+			System.out.println(" MainViewPagerAdapter List:"+branchList);
 		this.context=context;		
-		list=testList;	
+		list=branchList;	
 	   for( i=0;i<list.size();i++){ 
 		    View view = LayoutInflater.from(this.context).inflate(R.layout.mainpage_list, null); 		    
-			listView.add(view);
+			pageViews.add(view);
 			final HashMap<String, String> pageMap= list.get(i);	
-			final ScrollListView lstSubjChatList = (ScrollListView)view.findViewById(R.id.main_subpage_view_list);			
-			lstSubjChatList.setAdapter(new MainPageListAdapter(this.context,pageMap,UserMstr.userData.Date,lstSubjChatList,pd));
+			final ScrollListView pageListView = (ScrollListView)view.findViewById(R.id.main_subpage_view_list);			
+			pageListView.setAdapter(new MainPageListAdapter(this.context,pageMap,UserMstr.userData.Date,pageListView,pd));
 			
-			lstSubjChatList.setonRefreshListener(new ScrollListView.OnRefreshListener() {   
+			pageListView.setonRefreshListener(new ScrollListView.OnRefreshListener() {   
 				@Override   
 				public void onRefresh() {    
-					lstSubjChatList.setAdapter(new MainPageListAdapter(context,pageMap,"",lstSubjChatList,pd));   
+					pageListView.setAdapter(new MainPageListAdapter(context,pageMap,"",pageListView,pd));   
 				   } 
 				}); 
 		   }
@@ -45,19 +45,19 @@ public class MainViewPagerAdapter extends PagerAdapter {
 	 
 
 	 public int getCount(){
-	  return listView.size();
+	  return pageViews.size();
 	 }
 	 
-	 public boolean isViewFromObject(View paramView, Object paramObject){
-	  return paramView == paramObject;
+	 public boolean isViewFromObject(View view, Object object){
+	  return view == object;
 	 }
 	 
-	 public void destroyItem(View paramView, int paramInt, Object paramObject){
-	  ((ViewPager)paramView).removeView((View)paramObject);
+	 public void destroyItem(View container, int position, Object object){
+	  ((ViewPager)container).removeView((View)object);
 	 }
 	 
-	 public Object instantiateItem(View paramView, int paramInt){
-	  ((ViewPager)paramView).addView(listView.get(paramInt));
-	  return listView.get(paramInt);
+	 public Object instantiateItem(View container, int position){
+	  ((ViewPager)container).addView(pageViews.get(position));
+	  return pageViews.get(position);
 	 }
 }

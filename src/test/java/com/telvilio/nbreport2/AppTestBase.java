@@ -89,7 +89,7 @@ public abstract class AppTestBase {
     }
 
     protected static ScrollListView page(ViewPager pager, int i) {
-        return (ScrollListView) ((MainViewPagerAdapter) pager.getAdapter()).listView.get(i);
+        return (ScrollListView) ((MainViewPagerAdapter) pager.getAdapter()).pageViews.get(i);
     }
 
     // row i of a page's list, after the pull-down header
