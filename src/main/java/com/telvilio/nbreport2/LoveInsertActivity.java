@@ -39,7 +39,7 @@ public class LoveInsertActivity extends SlidingFragmentActivity implements
 		initSlidingMenu();
 		mViewPager = (ViewPager) findViewById(R.id.love_add_acticity_viewpaper);
 		final ImageButton mBtncancel = (ImageButton) findViewById(R.id.love_add_activity_btn_cancel);
-		final ImageButton btnQuery = (ImageButton) findViewById(R.id.love_add_activity_btn_edit);
+		final ImageButton btnLove = (ImageButton) findViewById(R.id.love_add_activity_btn_edit);
 		mBtncancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -59,13 +59,13 @@ public class LoveInsertActivity extends SlidingFragmentActivity implements
 				if(MapList.size()>0){
 					if(Integer.valueOf(MapList.get(0).get("abc"))>0){
 						//已经收藏 编辑图片
-						btnQuery.setImageResource(R.drawable.edit2);
+						btnLove.setImageResource(R.drawable.edit2);
 					}
 					else
 					{
 						//未收藏编辑图片
-						btnQuery.setImageResource(R.drawable.love);
-						btnQuery.setOnClickListener(new View.OnClickListener() {
+						btnLove.setImageResource(R.drawable.love);
+						btnLove.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								if(!ComFun.checkNetworkState(LoveInsertActivity.this)) return ;
@@ -88,8 +88,8 @@ public class LoveInsertActivity extends SlidingFragmentActivity implements
 											MyAlertDialog.Show(LoveInsertActivity.this, "收藏失败！");
 										}
 										if (result >= 0) {
-											btnQuery.setImageResource(R.drawable.edit2);
-											btnQuery.setOnClickListener(null);
+											btnLove.setImageResource(R.drawable.edit2);
+											btnLove.setOnClickListener(null);
 										}
 										
 									}

@@ -131,11 +131,11 @@ public class Sub_MonthSaleSelectActivity extends BaseActivity {
                         LayoutInflater li = LayoutInflater.from(context);
                         cv = li.inflate(R.layout.sub_monthsale_select_row, null);
                 }
-                HashMap<String, String> o = list.get(i);
+                HashMap<String, String> row = list.get(i);
                 TextView tv_Pcn = (TextView) cv.findViewById(R.id.sub_monthsale_select_row_tv_pcn);
                 TextView tv_Amt = (TextView) cv.findViewById(R.id.sub_monthsale_select_row_tv_amt);
-                tv_Pcn.setText(o.get("PCN"));
-                tv_Amt.setText(ComFun.DspMoney(o.get("SALE_TAMT")));
+                tv_Pcn.setText(row.get("PCN"));
+                tv_Amt.setText(ComFun.DspMoney(row.get("SALE_TAMT")));
                 return cv;
         }
 	}

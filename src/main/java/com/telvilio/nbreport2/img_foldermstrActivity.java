@@ -42,24 +42,24 @@ public class img_foldermstrActivity extends BaseActivity implements
 					//删除本地档标头表
 					fun.RunSqlNoQuery("DELETE FROM FOLDER_MSTR ");
 					String sqlColValues = "";
-					for (HashMap<String, String> col : table) {
+					for (HashMap<String, String> row : table) {
 						// one VALUES list: SQLite caps a compound select at 500 terms, a VALUES list not
 						sqlColValues = String.format("%s,('%s','%s','%s','%s','%s','%s')", sqlColValues,
-								quoteSql(col.get("FOLDER_NO")),quoteSql(col.get("FOLDER_NAME")),
-								quoteSql(col.get("IMAGE_CRC32")),quoteSql(col.get("STATUE")),
-								quoteSql(col.get("STATUE1")),quoteSql(col.get("PATH")));
+								quoteSql(row.get("FOLDER_NO")),quoteSql(row.get("FOLDER_NAME")),
+								quoteSql(row.get("IMAGE_CRC32")),quoteSql(row.get("STATUE")),
+								quoteSql(row.get("STATUE1")),quoteSql(row.get("PATH")));
 					}
 					sqlColValues = String.format("%s%s","INSERT INTO FOLDER_MSTR(FOLDER_NO,FOLDER_NAME,IMAGE_CRC32,STATUE,STATUE1,PATH) VALUES"
 							, sqlColValues.substring(1, sqlColValues.length()));
 					fun.RunSqlNoQuery(sqlColValues);
-					final PinnedHeaderListView newView = (PinnedHeaderListView) findViewById(R.id.img_foldermstr_listview);
-			        final List<ItemEntity> data = createTestData();
-			        View headerView = getLayoutInflater().inflate(R.layout.img_foldermstr_head, newView, false);
-			        newView.setPinnedHeader(headerView);
+					final PinnedHeaderListView listView = (PinnedHeaderListView) findViewById(R.id.img_foldermstr_listview);
+			        final List<ItemEntity> data = readFolderData();
+			        View headerView = getLayoutInflater().inflate(R.layout.img_foldermstr_head, listView, false);
+			        listView.setPinnedHeader(headerView);
 			        final CustomAdapter adapter = new CustomAdapter(img_foldermstrActivity.this.getApplication(), data);
-			        newView.setAdapter(adapter);
-			        newView.setOnScrollListener(adapter);
-			        newView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			        listView.setAdapter(adapter);
+			        listView.setOnScrollListener(adapter);
+			        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			            @Override
 			            public void onItemClick(AdapterView<?> parent, View view,
 			                                    int position, long id) {
@@ -99,7 +99,7 @@ public class img_foldermstrActivity extends BaseActivity implements
      * @return
      */
     
-    private List<ItemEntity> createTestData(){
+    private List<ItemEntity> readFolderData(){
     	List<ItemEntity> list = new ArrayList<ItemEntity>();
     	List<Map<String, String>> prod_data = fun.RunSqlDataTable("SELECT FOLDER_NO,FOLDER_NAME,STATUE1 FROM FOLDER_MSTR GROUP BY FOLDER_NAME,FOLDER_NO,STATUE1");
     	for (Map<String, String> prod : prod_data) {

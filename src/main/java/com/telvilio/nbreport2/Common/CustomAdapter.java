@@ -101,15 +101,15 @@ public class CustomAdapter extends BaseAdapter implements OnScrollListener,
 		// The status label is set only for codes "0", "2", "3" and "4"; any other code leaves the
 		// text from the layout. A null status throws.
 		if (needTitle(position)) {
-			String tlt = entity.getIsTrue();
+			String isTrue = entity.getIsTrue();
 			lblTitle.setText(entity.getTitle());
-			if (tlt.equals("0")) {
+			if (isTrue.equals("0")) {
 				lblTitleIsTrue.setText("New");
-			} else if (tlt.equals("2")) {
+			} else if (isTrue.equals("2")) {
 				lblTitleIsTrue.setText("不通过");
-			} else if (tlt.equals("3")) {
+			} else if (isTrue.equals("3")) {
 				lblTitleIsTrue.setText("通过");
-			} else if (tlt.equals("4")) {
+			} else if (isTrue.equals("4")) {
 				lblTitleIsTrue.setText("已提交");
 			}
 			lblTitle.setVisibility(View.VISIBLE);

@@ -199,8 +199,8 @@ public class ChartLineView extends View implements View.OnTouchListener {
             float stepX = (float) (width - paddingLeft - paddingRight) / (Items.length - 1);
             for (int i = 0; i < Items.length; i++) {
                 float x =paddingLeft + i * stepX;
-                float xTemp =height - paddingBottom;
-                float cy = xTemp - (Items[i].Value - min) * multiple;
+                float yBottom =height - paddingBottom;
+                float cy = yBottom - (Items[i].Value - min) * multiple;
                 valuePoints.add(new PointF(x, cy));
                 //關鍵字要置中
                 float keyWidth = paint.measureText(Items[i].Month);
@@ -246,7 +246,7 @@ public class ChartLineView extends View implements View.OnTouchListener {
 
     private void SinglePointTouch(Canvas canvas) {
         try {
-            Typeface fontBolb = Typeface.createFromAsset(context.getAssets(), "fonts/DIN-Bold.otf");
+            Typeface fontBold = Typeface.createFromAsset(context.getAssets(), "fonts/DIN-Bold.otf");
             Typeface fontBlack = Typeface.createFromAsset(context.getAssets(), "fonts/DIN-Black.otf");
             // The user can touch before any data exists, in which case there is no point to snap
             // to.
@@ -262,19 +262,19 @@ public class ChartLineView extends View implements View.OnTouchListener {
                 moveXOfFirst = valuePoints.get(valuePoints.size()-1).x;
             }
 
-            Paint paintBolb = new Paint();
-            paintBolb.setTypeface(fontBolb);
-            paintBolb.setStyle(Paint.Style.FILL);
-            paintBolb.setAntiAlias(true);
-            paintBolb.setColor(Color.argb(255, 199, 56, 72));
-            paintBolb.setTextSize(dip2px(context, 12));
+            Paint paintBold = new Paint();
+            paintBold.setTypeface(fontBold);
+            paintBold.setStyle(Paint.Style.FILL);
+            paintBold.setAntiAlias(true);
+            paintBold.setColor(Color.argb(255, 199, 56, 72));
+            paintBold.setTextSize(dip2px(context, 12));
 
-            Paint paintDateBolb = new Paint();
-            paintDateBolb.setTypeface(fontBolb);
-            paintDateBolb.setStyle(Paint.Style.FILL);
-            paintDateBolb.setAntiAlias(true);
-            paintDateBolb.setColor(Color.argb(255, 199, 56, 72));
-            paintDateBolb.setTextSize(dip2px(context, 12));
+            Paint paintDateBold = new Paint();
+            paintDateBold.setTypeface(fontBold);
+            paintDateBold.setStyle(Paint.Style.FILL);
+            paintDateBold.setAntiAlias(true);
+            paintDateBold.setColor(Color.argb(255, 199, 56, 72));
+            paintDateBold.setTextSize(dip2px(context, 12));
 
             Paint paintBlack = new Paint();
             paintBlack.setTypeface(fontBlack);
@@ -299,9 +299,9 @@ public class ChartLineView extends View implements View.OnTouchListener {
                     //顯示公式G
                     showDayComG(Items[i].Year_Rate_Status != -1, REDUCE_RATE,tamt);
                     // 画关键字
-                    canvas.drawText(Items[i].Month, keyPoints.get(i).x, keyPoints.get(i).y, paintBolb);
+                    canvas.drawText(Items[i].Month, keyPoints.get(i).x, keyPoints.get(i).y, paintBold);
                     // 画关键字
-                    canvas.drawText(Items[i].Day, keyPoints2.get(i).x, keyPoints2.get(i).y, paintDateBolb);
+                    canvas.drawText(Items[i].Day, keyPoints2.get(i).x, keyPoints2.get(i).y, paintDateBold);
 
                     if(OnSelectPointChange !=null && oldvalue != i) {
                         oldvalue = i;
