@@ -17,7 +17,7 @@ import static com.telvilio.nbreport2.RightPanelTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the month's sale by branch (amount and percent tabs) and by area. */
+/** The month's sale by branch (amount and percent tabs) and by area. */
 public class MonthSaleTest extends AppTestBase {
 
     private static void assertDescending(List<String> values) {

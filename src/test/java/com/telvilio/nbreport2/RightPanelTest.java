@@ -20,7 +20,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the page's buttons open the detail lists in the right panel. */
+/** The page's buttons open the detail lists in the right panel. */
 public class RightPanelTest extends AppTestBase {
 
     static ListView list(Activity a, int id) {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a store's photo folders, a folder's grid and the paged photo viewer; CustomAdapter's header rules. */
+/** A store's photo folders, a folder's grid and the paged photo viewer; CustomAdapter's header rules. */
 public class StorePhotosTest extends AppTestBase {
 
     private static void swipe(img_foldermstrthreeActivity a, float from, float to) {

@@ -14,7 +14,7 @@ import static com.telvilio.nbreport2.RightPanelTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: a subject group's sale per store, its picture, and its top five products. */
+/** A subject group's sale per store, its picture, and its top five products. */
 public class SubjectSaleTest extends AppTestBase {
 
     private Sub_SubjectSaleActivity open(View row, int button, String title, String qty) {

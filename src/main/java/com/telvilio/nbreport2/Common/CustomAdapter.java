@@ -181,7 +181,7 @@ public class CustomAdapter extends BaseAdapter implements OnScrollListener,
 	 * ============================================================================
 	 */
 	/**
-	 * 3.使用ListView.需要实现 PinnedHeaderAdapter 接口
+	 * 使用ListView.需要实现 PinnedHeaderAdapter 接口
 	 */
 	@Override
 	public int getPinnedHeaderState(int position) {
@@ -198,7 +198,7 @@ public class CustomAdapter extends BaseAdapter implements OnScrollListener,
 	}
 
 	/**
-	 * 4.使用ListView.需要实现 PinnedHeaderAdapter 接口
+	 * 使用ListView.需要实现 PinnedHeaderAdapter 接口
 	 */
 	@Override
 	public void configurePinnedHeader(View header, int position, int alpha) {
