@@ -51,12 +51,12 @@ public class LoadImgFromUrl {
     }
 
     /**
-     * The index selects the cache mode: 0 uses the in-memory soft cache, 1 uses the JPEG file
+     * The cacheMode selects the cache: 0 uses the in-memory soft cache, 1 uses the JPEG file
      * cache, and any other value always downloads without caching. A null return means the image
      * will arrive later through the callback on the main thread.
      */
     public  Drawable loadDrawable(final String imageUrl,
-                                       final ImageCallback callback, final int index) {
+                                       final ImageCallback callback, final int cacheMode) {
         //如果沒有 則傳回null
         if (
                 imageUrl.equals("")||
@@ -66,7 +66,7 @@ public class LoadImgFromUrl {
         }
 
         // 如果緩存過就從緩存中取出數據
-        if ( imageCache.containsKey(imageUrl) && index == 0) {
+        if ( imageCache.containsKey(imageUrl) && cacheMode == 0) {
             SoftReference<Drawable> softReference = imageCache.get(imageUrl);
             if (softReference.get() != null) {
 
@@ -74,7 +74,7 @@ public class LoadImgFromUrl {
             }
         }
         //判斷本地端是否有圖片
-        if( index == 1){
+        if( cacheMode == 1){
             // The file name hashes the URL together with UserMstr.VersionApk, so when that value
             // changes, older cached files are no longer found.
             String imgpath =  ALBUM_PATH+"/" + ComFun.Md5(imageUrl+ UserMstr.VersionApk,true)+".jpg";//圖片存於本地端的位置
@@ -93,10 +93,10 @@ public class LoadImgFromUrl {
                             .createFromStream(in, "image.png");
                     in.close();
 
-                    if(index == 1){
+                    if(cacheMode == 1){
                         Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
                         saveFile(bitmap, ComFun.Md5(imageUrl+ UserMstr.VersionApk, true)+".jpg");
-                    } else if(index == 0){
+                    } else if(cacheMode == 0){
                         //將圖片存入暫存
                         imageCache.put(imageUrl, new SoftReference<Drawable>(
                                 drawable));
@@ -124,11 +124,11 @@ public class LoadImgFromUrl {
     }
 
     /**
-     * Like loadDrawable with index 1, but there is no memory-cache check and the download is
+     * Like loadDrawable with cacheMode 1, but there is no memory-cache check and the download is
      * decoded at 1/6 scale to save memory.
      */
     public  Drawable loadDrawable2(final String imageUrl,
-                                       final ImageCallback callback, final int index) {
+                                       final ImageCallback callback, final int cacheMode) {
 
 
         String imgpath =  ALBUM_PATH+"/" + ComFun.Md5(imageUrl+ UserMstr.VersionApk,true)+".jpg";//圖片存於本地端的位置
@@ -154,10 +154,10 @@ public class LoadImgFromUrl {
                     is.close();
                     final Drawable drawable = new BitmapDrawable(bm);
 
-                    if(index == 1){
+                    if(cacheMode == 1){
                         Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
                         saveFile(bitmap, ComFun.Md5(imageUrl+ UserMstr.VersionApk,true)+".jpg");
-                    } else if(index == 0){
+                    } else if(cacheMode == 0){
                         //將圖片存入暫存
                         imageCache.put(imageUrl, new SoftReference<Drawable>(
                                 drawable));
