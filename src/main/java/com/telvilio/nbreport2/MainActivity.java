@@ -171,7 +171,7 @@ public class MainActivity extends SlidingFragmentActivity
 		if (!ComFun.checkNetworkState(this))
 			return;
 		final ProgressDialog pd = MyAlertDialog.ShowProgress(this, "加载中...");
-		if( this.loadCount == 0)
+		if( loadCount == 0)
 			pd.show();
 		String LOVEBRANCH = "EXEC APP_SELECT_REPORT_LOVEBRANCH " + UserMstr.userData.getUserNo();
 		WebService.GetJsonTable(null, LOVEBRANCH,

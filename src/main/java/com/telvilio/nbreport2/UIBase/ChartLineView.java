@@ -295,9 +295,8 @@ public class ChartLineView extends View implements View.OnTouchListener {
                 if(Math.abs(valuePoints.get(i).x - moveXOfFirst)<10){
                     String tamt = ComFun.DspMoney(String.valueOf(Items[i].Value));
                     canvas.drawCircle(valuePoints.get(i).x, valuePoints.get(i).y, dip2px(context, 5), backCircle);
-                    String REDUCE_RATE = Items[i].Year_Rate;
                     //顯示公式G
-                    showDayComG(Items[i].Year_Rate_Status != -1, REDUCE_RATE,tamt);
+                    showDayComG(Items[i].Year_Rate_Status != -1, Items[i].Year_Rate,tamt);
                     // 画关键字
                     canvas.drawText(Items[i].Month, keyPoints.get(i).x, keyPoints.get(i).y, paintBold);
                     // 画关键字
